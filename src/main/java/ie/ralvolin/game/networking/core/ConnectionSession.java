@@ -1,0 +1,8 @@
+package ie.ralvolin.game.networking.core;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class ConnectionSession {
+
+}

@@ -1,0 +1,35 @@
+package ie.ralvolin.thepryzmanor.core.network.api.player;
+
+import ie.ralvolin.game.networking.api.APIRequest;
+import ie.ralvolin.game.networking.api.APIResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckPasswordRequest extends APIRequest {
+    public static final int ERROR_LENGTH = 300;
+
+    private static final String URL = "player/checkPassword/";
+
+    private String password;
+
+    public CheckPasswordRequest(String password) {
+        super(URL, true, false);
+        this.password = password;
+    }
+
+    @Override
+    public String getURL() {
+        return URL + password;
+    }
+
+    @Override
+    public APIResponse getResponse(JSONObject responseData) throws JSONException {
+        return new APIResponse(responseData);
+    }
+
+    @Override
+    public APIResponse getResponse(int code, String message) {
+        return new APIResponse(code, message);
+    }
+}
