@@ -24,6 +24,7 @@ public class ClickAdapter implements ClickRecognizer.OnClickListener {
 	 */
 	public ClickAdapter(Object receiver, Method onClick) {
 		this.onClick = onClick;
+		if (onClick != null) onClick.setAccessible(true);
 		this.receiver = receiver;
 	}
 	

@@ -57,6 +57,7 @@ public class XMLLayoutDecoder extends DefaultHandler
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 
         SAXParserFactory parseFactory = SAXParserFactory.newInstance();
+        parseFactory.setNamespaceAware(true);
         SAXParser xmlParser = parseFactory.newSAXParser();
 
         XMLReader xmlIn = xmlParser.getXMLReader();

@@ -68,6 +68,7 @@ public class SpriteSheetLoader extends DefaultHandler
                 // This sets a process-wide system property, not one for this parser alone.
                 System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
                 SAXParserFactory parseFactory = SAXParserFactory.newInstance();
+                parseFactory.setNamespaceAware(true);
                 // don't resolve external entities, where the parser supports switching them off
                 try {
                     parseFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

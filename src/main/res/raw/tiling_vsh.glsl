@@ -1,0 +1,15 @@
+uniform mat4 u_mvpMatrix;
+attribute vec2 a_position;
+attribute vec4 a_colour;
+attribute vec2 a_texCoords;
+attribute vec4 a_tileRect;
+varying vec4 v_colour;
+varying vec2 v_uv;
+varying vec4 v_tile;
+
+void main() {
+	v_colour = a_colour;
+	v_uv = a_texCoords;
+	v_tile = a_tileRect;
+	gl_Position = u_mvpMatrix * vec4(a_position, 0.0, 1.0);
+}

@@ -1,0 +1,157 @@
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ie.ralvolin.game.GameSuite;
+import ie.ralvolin.game.gamescreen.GameScreen;
+import ie.ralvolin.game.gamescreen.ViewController;
+import ie.ralvolin.game.graphics.Camera2D;
+import ie.ralvolin.game.graphics.geometry.Vector2;
+import ie.ralvolin.game.graphics.view.View;
+
+/**
+ * Stand-in for the device that runs a GameSuite under Robolectric: it launches the activity, lets
+ * a GLHost drive the renderer, keeps the main looper turning, and delivers taps and keys to the
+ * GLSurfaceView as a finger and a keyboard would. Call it from the Robolectric main thread.
+ */
+public class DeviceHost {
+
+	private final ActivityController<? extends GameSuite> controller;
+	private final GameSuite suite;
+	private final android.view.View glView;
+	private final GLHost gl;
+
+	private DeviceHost(ActivityController<? extends GameSuite> controller) {
+		this.controller = controller;
+		this.suite = controller.get();
+		this.glView = ((ViewGroup) suite.findViewById(android.R.id.content)).getChildAt(0);
+		this.gl = new GLHost(suite, glView.getWidth(), glView.getHeight());
+	}
+
+	/**
+	 * Creates, starts and lays out the activity, then starts its GL thread.
+	 */
+	public static DeviceHost launch(Class<? extends GameSuite> activity) {
+		DeviceHost host = new DeviceHost(Robolectric.buildActivity(activity).setup());
+		host.gl.start();
+		return host;
+	}
+
+	public GameSuite getSuite() {
+		return suite;
+	}
+
+	/**
+	 * The screen that receives input now: the current screen's topmost modal, or the screen.
+	 */
+	public GameScreen getTopScreen() {
+		if (suite.getCurrentGame() == null || suite.getCurrentGame().getCurrentScreen() == null) {
+			return null;
+		}
+		return suite.getCurrentGame().getCurrentScreen().getTopMostScreen();
+	}
+
+	/**
+	 * Runs the main looper and lets the other threads work for the given time.
+	 */
+	public void idle(double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Idles until the condition holds or the time is up; returns whether it holds.
+	 */
+	public boolean waitFor(BooleanSupplier condition, double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			step();
+		}
+		return true;
+	}
+
+	/**
+	 * Waits for a view with this id on the topmost screen; null when none shows in time.
+	 */
+	public <T extends View> T waitForView(String id, double seconds) {
+		waitFor(() -> findView(id) != null, seconds);
+		return findView(id);
+	}
+
+	public <T extends View> T findView(String id) {
+		GameScreen screen = getTopScreen();
+		if (!(screen instanceof ViewController) || !screen.contentIsLoaded()) {
+			return null;
+		}
+		return ((ViewController) screen).getViewById(id);
+	}
+
+	/**
+	 * A finger down and up at the view's centre on the screen.
+	 */
+	public void tap(View view) {
+		Camera2D camera = suite.getGraphicsContext().getCamera();
+		Vector2 world = view.positionInWindow();
+		float px = (world.x - camera.center.x + camera.frustumWidth * camera.zoom / 2) / (camera.frustumWidth * camera.zoom) * glView.getWidth();
+		float py = (1 - (world.y - camera.center.y + camera.frustumHeight * camera.zoom / 2) / (camera.frustumHeight * camera.zoom)) * glView.getHeight();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0);
+		glView.dispatchTouchEvent(down);
+		idle(0.05);
+		glView.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	/**
+	 * The back key, pressed and released.
+	 */
+	public void back() {
+		glView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		glView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * The error that stopped the GL thread, if any.
+	 */
+	public Throwable getGLFailure() {
+		return gl.getFailure();
+	}
+
+	/**
+	 * Closes the activity while frames are still driven, then stops the GL thread.
+	 */
+	public void shutdown() throws InterruptedException {
+		if (!suite.isFinishing()) {
+			suite.finish();
+		}
+		controller.pause().stop().destroy();
+		gl.stop();
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
