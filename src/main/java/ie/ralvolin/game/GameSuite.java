@@ -64,6 +64,8 @@ import ie.ralvolin.game.graphics.texturing.text.FontTexture;
 import ie.ralvolin.game.graphics.texturing.text.TextTexture;
 import ie.ralvolin.game.graphics.texturing.text.TypefaceCache;
 import ie.ralvolin.game.location.LocationManager;
+import ie.ralvolin.game.networking.api.API;
+import ie.ralvolin.game.networking.api.asset.APIResourceLoader;
 
 import java.io.File;
 import java.util.Map;
@@ -300,6 +302,7 @@ public abstract class GameSuite extends Activity implements GLSurfaceView.Render
 		// A resource with an empty scheme is loaded from assets, the same as "assets".
 		loaderFactory.register( "", assetLoader );
 		loaderFactory.register( "assets", assetLoader );
+		loaderFactory.register( "api", new APIResourceLoader( API.getInstance(), cacheLoader ) );
 		setService( "ResourceLoaderFactory", loaderFactory );
 
 		setContentView( glView );

@@ -213,6 +213,7 @@ public class ReflectionAdapter implements MessageStream.Receiver {
         // must be public to be found.
         for (Method method : receiver.getClass().getMethods()) {
             parameterTypes = method.getParameterTypes();
+            if (parameterTypes.length >= 2 && MessageStream.class.isAssignableFrom(parameterTypes[0])) method.setAccessible(true);
 
             if (parameterTypes.length == 3 &&
                     MessageStream.class.isAssignableFrom(parameterTypes[0]) &&

@@ -132,7 +132,7 @@ public class MatchingOverlay extends NetworkedViewController {
                     // Stage 1 shows the intro overlay first and starts the game only on confirm.
                     // Stage 2 starts straight away.
                     if (instructions == Instructions.STAGE1) {
-                        MatchingOverlay.this.presentModalScreen(new TutorialOverlay(MatchingOverlay.this.getGame(), TutorialOverlay.Section.INTRO, null) {
+                        MatchingOverlay.this.presentModalScreen(new TutorialOverlay(MatchingOverlay.this.getGame(), TutorialOverlay.Section.INTRO) {
                             @Override
                             public void resume() {
                                 super.resume();
