@@ -2,8 +2,14 @@ package stubs.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -11,7 +17,9 @@ import android.view.ViewGroup;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ie.ralvolin.game.GameSuite;
 import ie.ralvolin.game.gamescreen.GameScreen;
@@ -43,6 +51,17 @@ public class DeviceHost {
 	 * Creates, starts and lays out the activity, then starts its GL thread.
 	 */
 	public static DeviceHost launch(Class<? extends GameSuite> activity) {
+		// What a device has and Robolectric lacks: media that plays, and a known location.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(53.34);
+		fix.setLongitude(-6.26);
+		fix.setAccuracy(40);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).simulateLocation(fix);
+
 		DeviceHost host = new DeviceHost(Robolectric.buildActivity(activity).setup());
 		host.gl.start();
 		return host;
@@ -121,6 +140,16 @@ public class DeviceHost {
 	}
 
 	/**
+	 * Text as a keyboard enters it: key events for each character to the GLSurfaceView.
+	 */
+	public void type(String text) {
+		KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+		for (KeyEvent event : events) {
+			glView.dispatchKeyEvent(event);
+		}
+	}
+
+	/**
 	 * The back key, pressed and released.
 	 */
 	public void back() {
@@ -146,8 +175,23 @@ public class DeviceHost {
 		gl.stop();
 	}
 
+	@SuppressWarnings("unchecked")
+	private static void runService(Intent intent) {
+		try {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idle();
+		// A started service is only recorded under Robolectric; the device runs it.
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			runService(started);
+		}
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {

@@ -32,7 +32,7 @@ import ie.ralvolin.thepryzmanor.vault.message.VaultMessageMap;
  */
 public class TPMGameSuite extends GameSuite {
 
-	public static final String SUITE_NAME = "ThePryzManor";
+	public static final String SUITE_NAME = "MiniGames";
 
 	/** Suite setting that points the app at another API, e.g. one on this machine. */
 	public static final String API_BASE_URL_KEY = "api_base_url";

@@ -1,0 +1,123 @@
+package stubs.device;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ie.ralvolin.game.Game;
+import ie.ralvolin.game.gamescreen.GameScreen;
+import ie.ralvolin.game.gamescreen.ViewController;
+import ie.ralvolin.game.graphics.view.Label;
+import ie.ralvolin.game.graphics.view.View;
+import ie.ralvolin.thepryzmanor.TPMGameSuite;
+
+/**
+ * Stand-in for the device the app runs on. It starts the stand-ins of stubs/ (DeviceApplication),
+ * launches the manifest's launcher activity under Robolectric on a landscape screen, drives it as
+ * the GL host would (DeviceHost), and reads commands from standard input, one a line:
+ * tap &lt;view id&gt;, type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApplication.class)
+public class Device {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Device.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println("device failed: " + failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void session() throws Exception {
+		DeviceHost device = DeviceHost.launch(TPMGameSuite.class);
+		System.out.println("device: " + DeviceApplication.standIns().apiBaseUrl() + " (game server port " + DeviceApplication.standIns().tcpPort() + ")");
+		device.idle(1);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			String[] parts = line.split("\\s+", 2);
+			String argument = parts.length > 1 ? parts[1] : "";
+			String command = parts[0].toLowerCase(Locale.ROOT);
+			if (command.equals("quit")) {
+				break;
+			} else if (command.equals("wait")) {
+				device.idle(Double.parseDouble(argument));
+			} else if (command.equals("back")) {
+				device.back();
+				device.idle(0.5);
+			} else if (command.equals("type")) {
+				device.type(argument);
+				device.idle(0.5);
+			} else if (command.equals("tap")) {
+				View view = device.findView(argument);
+				if (view == null) {
+					System.out.println("no view '" + argument + "' on " + describe(device.getTopScreen()));
+				} else {
+					device.tap(view);
+					device.idle(0.5);
+				}
+			} else if (command.equals("show")) {
+				show(device);
+			} else {
+				System.out.println("commands: tap <view id>, type <text>, back, wait <seconds>, show, quit");
+			}
+			if (device.getGLFailure() != null) {
+				System.out.println("GL thread stopped: " + device.getGLFailure());
+				break;
+			}
+		}
+		device.shutdown();
+	}
+
+	private static void show(DeviceHost device) {
+		Game game = device.getSuite().getCurrentGame();
+		System.out.println("game " + describe(game));
+		GameScreen screen = game == null ? null : game.getCurrentScreen();
+		String role = "screen";
+		while (screen != null) {
+			System.out.println(role + " " + describe(screen));
+			if (screen instanceof ViewController && screen.contentIsLoaded()) {
+				View root = ((ViewController) screen).getLayoutManager().getSceneRoot();
+				if (root != null) {
+					showViews(root, "  ");
+				}
+			}
+			screen = screen.isPresentingModalScreen() ? screen.modalScreen() : null;
+			role = "modal";
+		}
+	}
+
+	private static void showViews(View view, String indent) {
+		if (!view.isVisible()) {
+			return;
+		}
+		String text = view instanceof Label ? ((Label) view).getText() : null;
+		boolean listed = view.identifier != null || (text != null && !text.isEmpty());
+		if (listed) {
+			System.out.println(indent + (view.identifier == null ? "-" : view.identifier) + " " + view.getClass().getSimpleName()
+					+ (text == null ? "" : " \"" + text + "\"") + (view.isInteractive() ? " (tappable)" : ""));
+		}
+		for (View child : view.getChildren()) {
+			showViews(child, listed ? indent + "  " : indent);
+		}
+	}
+
+	private static String describe(Object object) {
+		return object == null ? "none" : object.getClass().getName().replaceFirst("^ie\\.ralvolin\\.thepryzmanor\\.", "");
+	}
+}
