@@ -1,5 +1,9 @@
 package stubs.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Locale;
@@ -23,7 +27,8 @@ import ie.ralvolin.thepryzmanor.TPMGameSuite;
  * Stand-in for the device the app runs on. It starts the stand-ins of stubs/ (DeviceApplication),
  * launches the manifest's launcher activity under Robolectric on a landscape screen, drives it as
  * the GL host would (DeviceHost), and reads commands from standard input, one a line:
- * tap &lt;view id&gt;, type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of input.
+ * tap &lt;view id&gt;, type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of input. show
+ * also names the page the app last opened in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class)
@@ -86,6 +91,10 @@ public class Device {
 
 	private static void show(DeviceHost device) {
 		Game game = device.getSuite().getCurrentGame();
+		Intent opened = shadowOf(device.getSuite()).peekNextStartedActivity();
+		if (opened != null && opened.getData() != null) {
+			System.out.println("browser " + opened.getData());
+		}
 		System.out.println("game " + describe(game));
 		GameScreen screen = game == null ? null : game.getCurrentScreen();
 		String role = "screen";

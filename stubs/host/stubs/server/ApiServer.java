@@ -30,7 +30,9 @@ import java.util.zip.DeflaterOutputStream;
  * player login / guest / checks / sign-up / email change, settings sync, device, feedback,
  * invites, statistics, activity log and ACRA crash reports. Endpoints marked "session" need the
  * PlayerSessionUsername/ID/Key that player/login gave (else code 2). It also serves the avatar
- * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs.
+ * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs, placeholder pictures
+ * for the vault's items (GET /images/<path>.png) and the prize delivery page the app opens in the
+ * browser (/api/prize/deliver/<player id>/<transaction id>: a form that takes the address).
  */
 public class ApiServer {
 
@@ -133,9 +135,12 @@ public class ApiServer {
 		http.setExecutor(pool);
 		http.createContext(BASE, this::serveApi);
 		http.createContext("/avatars/", this::serveAvatar);
+		http.createContext("/images/", this::serveImage);
+		http.createContext(BASE + "prize/deliver/", this::serveDelivery);
 		http.start();
 		int actual = http.getAddress().getPort();
 		state.setAvatarBase("http://" + host + ":" + actual + "/avatars/");
+		state.setImageBase("http://" + host + ":" + actual + "/images/");
 		return actual;
 	}
 
@@ -476,7 +481,8 @@ public class ApiServer {
 			if (transaction == null) {
 				return failure(100, "No such transaction");
 			}
-			if (transaction.accountId != call.account.id || transaction.refunded) {
+			VaultEndpoint.Item item = VaultEndpoint.item(transaction.itemId);
+			if (transaction.accountId != call.account.id || transaction.refunded || item == null || !item.kind.equals("invite")) {
 				return failure(101, "Invalid transaction");
 			}
 			if (transaction.used) {
@@ -555,6 +561,60 @@ public class ApiServer {
 		}
 		int rgb = 0x404040 | ((id * 0x9e3779b9) & 0xbfbfbf);
 		reply(exchange, 200, "image/png", png(64, rgb));
+	}
+
+	/** GET /images/<path>.png: a plain square PNG, grey for a power-up's inactive or missing picture. */
+	private void serveImage(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		if (!path.endsWith(".png")) {
+			reply(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		boolean grey = path.contains("/inactive/") || path.contains("/missing/");
+		reply(exchange, 200, "image/png", png(64, grey ? 0x808080 : 0x404040 | (path.hashCode() & 0xbfbfbf)));
+	}
+
+	// ---- prize delivery page ---- //
+
+	/**
+	 * /api/prize/deliver/<player id>/<transaction id>: GET shows the prize and a form, POST (name,
+	 * address) sets the delivery address of that player's deliverable prize purchase, once.
+	 */
+	private void serveDelivery(HttpExchange exchange) throws IOException {
+		String[] ids = exchange.getRequestURI().getPath().substring((BASE + "prize/deliver/").length()).split("/");
+		State.Transaction transaction = ids.length == 2 ? state.transaction(toInt(ids[1], -1)) : null;
+		VaultEndpoint.Item item = transaction == null ? null : VaultEndpoint.item(transaction.itemId);
+		Map<String, String> form = new TreeMap<>();
+		if (exchange.getRequestMethod().equals("POST")) {
+			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8, form);
+		}
+		String body;
+		int status = 200;
+		synchronized (state) {
+			if (item == null || !item.deliverable() || transaction.accountId != toInt(ids[0], -1)) {
+				status = 404;
+				body = "<p>No such prize purchase.</p>";
+			} else if (transaction.refunded) {
+				body = "<p>This purchase was refunded: no address arrived in time.</p>";
+			} else {
+				String name = form.getOrDefault("name", "").trim(), address = form.getOrDefault("address", "").trim();
+				if (transaction.address == null && !name.isEmpty() && !address.isEmpty()) {
+					transaction.address = name + ", " + address;
+				}
+				body = "<h1>" + html(item.name) + "</h1><p>" + html(item.description) + "</p>" + (transaction.address != null
+						? "<p>It will be sent to: " + html(transaction.address) + "</p>"
+						: (form.isEmpty() ? "" : "<p>Please give your name and address.</p>")
+								+ "<form method=\"post\"><p>Name <input name=\"name\"></p><p>Address <textarea name=\"address\"></textarea></p>"
+								+ "<p><button type=\"submit\">Send it to me</button></p></form>");
+			}
+		}
+		log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + status);
+		reply(exchange, status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>Prize delivery</title></head><body>"
+				+ body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** A width x width RGB PNG of one colour. */

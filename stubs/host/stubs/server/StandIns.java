@@ -28,6 +28,8 @@ public final class StandIns {
 		public int pingMs, idleMs, disconnectMs;
 		/** Accounts to create, "user:password[:email]" separated by commas. */
 		public String accounts = "";
+		/** 'Bloons each new account starts with. */
+		public int bloons;
 		/** Logs every message and call to stderr. */
 		public boolean verbose;
 
@@ -41,7 +43,7 @@ public final class StandIns {
 
 		/**
 		 * stubs.host, stubs.tcpPort, stubs.httpPort, stubs.minVersion, stubs.downtime,
-		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.verbose.
+		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.bloons, stubs.verbose.
 		 */
 		public static Options fromSystemProperties() {
 			Options options = new Options();
@@ -54,6 +56,7 @@ public final class StandIns {
 			options.idleMs = Integer.getInteger("stubs.idleMs", 0);
 			options.disconnectMs = Integer.getInteger("stubs.disconnectMs", 0);
 			options.accounts = System.getProperty("stubs.accounts", options.accounts);
+			options.bloons = Integer.getInteger("stubs.bloons", 0);
 			options.verbose = Boolean.getBoolean("stubs.verbose");
 			return options;
 		}
@@ -78,6 +81,8 @@ public final class StandIns {
 
 	public static StandIns start(Options options) throws IOException {
 		StandIns servers = new StandIns(options);
+		servers.state.startingBloons = options.bloons;
+		servers.game.handle(VaultEndpoint.ENDPOINT, new VaultEndpoint());
 		for (String entry : options.accounts.split(",")) {
 			String[] parts = entry.trim().split(":");
 			if (parts.length >= 2) {

@@ -17,9 +17,9 @@ import java.util.TreeMap;
 /**
  * Stand-in for the servers' database: the memory the game server (GameServer) and the HTTP API
  * (ApiServer) share, so an account made over HTTP logs in over TCP. Accounts, TCP tokens, HTTP
- * sessions, versioned settings, devices, and what the client reports (feedback, invites,
- * statistics, activity logs, crash reports). Seed data: the avatars. Every method locks this
- * object; the report lists are synchronized lists.
+ * sessions, versioned settings, devices, the vault ('Bloons, power-ups owned per game, purchases),
+ * and what the client reports (feedback, invites, statistics, activity logs, crash reports). Seed
+ * data: the avatars. Every method locks this object; the report lists are synchronized lists.
  */
 public class State {
 
@@ -34,6 +34,8 @@ public class State {
 		public int avatarId;
 		public boolean termsAccepted;
 		public boolean guest;
+		/** The vault balance of 'Bloons. */
+		public int bloons;
 
 		Account(int id, String username, String password, String email) {
 			this.id = id;
@@ -79,10 +81,15 @@ public class State {
 		}
 	}
 
-	/** A vault purchase that invite/send can spend; the vault stand-in (issue 4) creates them. */
+	/**
+	 * A vault purchase (VaultEndpoint makes them): invite/send spends an invite's, the prize
+	 * delivery page sets a deliverable prize's address.
+	 */
 	public static class Transaction {
 		public final int id, accountId, itemId;
+		public final long timeMillis = System.currentTimeMillis();
 		public boolean used, refunded;
+		public String address;
 
 		public Transaction(int id, int accountId, int itemId) {
 			this.id = id;
@@ -119,7 +126,8 @@ public class State {
 	private final Map<Integer, Boolean> roomOpen = new HashMap<>();
 	private final Map<Integer, String> roomMessage = new HashMap<>();
 	private int nextAccountId = 1, nextTransactionId = 1;
-	private String avatarBase;
+	private String avatarBase, imageBase;
+	private final Map<String, Integer> powerups = new HashMap<>();
 
 	/** Words a username may not contain (checkUsername 203); empty unless a test adds some. */
 	public final Set<String> blockedWords = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -129,6 +137,10 @@ public class State {
 	public volatile boolean inviteOnly;
 	/** HTTP session lifetime in seconds (the client never renews an expired session). */
 	public volatile long sessionSeconds = 86400;
+	/** 'Bloons a new account starts with (stubs.bloons). */
+	public volatile int startingBloons;
+	/** Seconds a deliverable prize may go without an address before the vault refunds it. */
+	public volatile long deliverySeconds = 600;
 
 	public final List<Report> feedback = Collections.synchronizedList(new ArrayList<>());
 	public final List<Report> invites = Collections.synchronizedList(new ArrayList<>());
@@ -149,6 +161,7 @@ public class State {
 
 	public synchronized Account addAccount(String username, String password, String email) {
 		Account account = new Account(nextAccountId++, username, password, email);
+		account.bloons = startingBloons;
 		accounts.put(account.id, account);
 		return account;
 	}
@@ -317,7 +330,68 @@ public class State {
 		return new LinkedHashSet<>(devices.getOrDefault(accountId, Collections.emptySet()));
 	}
 
-	// ---- vault transactions (spent by invite/send) ---- //
+	// ---- the vault: 'Bloons, power-ups owned, purchases ---- //
+
+	public synchronized int bloons(int accountId) {
+		Account account = accounts.get(accountId);
+		return account == null ? 0 : account.bloons;
+	}
+
+	/** Adds to (or, negative, takes from) the balance, e.g. a game's reward. */
+	public synchronized void addBloons(int accountId, int delta) {
+		Account account = accounts.get(accountId);
+		if (account != null) {
+			account.bloons += delta;
+		}
+	}
+
+	/** Takes cost from the balance if it holds that much; false (balance untouched) if not. */
+	public synchronized boolean spendBloons(int accountId, int cost) {
+		Account account = accounts.get(accountId);
+		if (account == null || cost < 0 || account.bloons < cost) {
+			return false;
+		}
+		account.bloons -= cost;
+		return true;
+	}
+
+	/** How many of a game's power-up (game endpoint id, the game's power-up id) the player owns. */
+	public synchronized int powerupsOwned(int accountId, int game, int powerupId) {
+		return powerups.getOrDefault(accountId + "/" + game + "/" + powerupId, 0);
+	}
+
+	public synchronized void addPowerups(int accountId, int game, int powerupId, int count) {
+		powerups.merge(accountId + "/" + game + "/" + powerupId, count, Integer::sum);
+	}
+
+	/** Uses up one owned power-up; false if the player owns none. */
+	public synchronized boolean usePowerup(int accountId, int game, int powerupId) {
+		if (powerupsOwned(accountId, game, powerupId) <= 0) {
+			return false;
+		}
+		addPowerups(accountId, game, powerupId, -1);
+		return true;
+	}
+
+	/** Set by ApiServer, which serves the vault's item pictures. */
+	synchronized void setImageBase(String base) {
+		imageBase = base;
+	}
+
+	/** URL of a picture the HTTP stand-in serves, e.g. imageUrl("prizes/gift-card-5.png"). */
+	public synchronized String imageUrl(String path) {
+		return (imageBase == null ? "http://127.0.0.1/images/" : imageBase) + path;
+	}
+
+	public synchronized List<Transaction> transactions(int accountId) {
+		List<Transaction> list = new ArrayList<>();
+		for (Transaction transaction : transactions.values()) {
+			if (transaction.accountId == accountId) {
+				list.add(transaction);
+			}
+		}
+		return list;
+	}
 
 	public synchronized Transaction addTransaction(int accountId, int itemId) {
 		Transaction transaction = new Transaction(nextTransactionId++, accountId, itemId);

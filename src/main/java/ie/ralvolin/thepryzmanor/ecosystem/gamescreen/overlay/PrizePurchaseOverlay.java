@@ -183,6 +183,7 @@ public class PrizePurchaseOverlay extends BasePurchaseOverlay {
      *        The sender of the click event.
      */
     public void onConfirmPurchaseClicked(View sender) {
+        confirmationDialog.setVisible(false);
         // Get the selected item
         Prize prize = prizes.get(getCarousel().getCurrentIndex());
 
