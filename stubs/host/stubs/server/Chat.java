@@ -143,7 +143,7 @@ public class Chat implements GameServer.Handler {
 			}
 			out.list(members.size());
 			for (Member m : members.values()) {
-				out.object().player(m.account, state).putInt(m.connection != null ? STATUS_JOINED : STATUS_LEFT);
+				out.object().player(m.account, state).putInt(m.connection != null || m.seated ? STATUS_JOINED : STATUS_LEFT);
 			}
 			connection.reply(request, JOINED, out);
 
@@ -157,10 +157,15 @@ public class Chat implements GameServer.Handler {
 			}
 		}
 
+		/** Seats a player who has no client (a game's bot): listed as joined, may say(), hears nothing. */
+		public synchronized void seat(State.Account account) {
+			members.computeIfAbsent(account.id, id -> new Member(account)).seated = true;
+		}
+
 		/** Says a line as this player (who must be joined); blank text is dropped. */
 		public synchronized void say(State.Account sender, String text) {
 			Member member = members.get(sender.id);
-			if (member == null || member.connection == null || text == null || text.trim().isEmpty()) {
+			if (member == null || (member.connection == null && !member.seated) || text == null || text.trim().isEmpty()) {
 				return;
 			}
 			Line line = new Line(nextLine++, sender.id, System.currentTimeMillis(), text.trim());
@@ -212,6 +217,8 @@ public class Chat implements GameServer.Handler {
 	private static final class Member {
 		final State.Account account;
 		GameServer.Connection connection;
+		/** Joined with no connection (seat()). */
+		boolean seated;
 
 		Member(State.Account account) {
 			this.account = account;

@@ -120,6 +120,7 @@ public class State {
 	private final Map<Integer, String> roomMessage = new HashMap<>();
 	private int nextAccountId = 1, nextTransactionId = 1;
 	private String avatarBase;
+	private final Map<String, Integer> powerups = new HashMap<>();
 
 	/** Words a username may not contain (checkUsername 203); empty unless a test adds some. */
 	public final Set<String> blockedWords = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -315,6 +316,26 @@ public class State {
 
 	public synchronized Set<String> devices(int accountId) {
 		return new LinkedHashSet<>(devices.getOrDefault(accountId, Collections.emptySet()));
+	}
+
+	// ---- power-ups owned (as the vault stand-in keeps them; the games use them up) ---- //
+
+	/** How many of a game's power-up (game endpoint id, the game's power-up id) the player owns. */
+	public synchronized int powerupsOwned(int accountId, int game, int powerupId) {
+		return powerups.getOrDefault(accountId + "/" + game + "/" + powerupId, 0);
+	}
+
+	public synchronized void addPowerups(int accountId, int game, int powerupId, int count) {
+		powerups.merge(accountId + "/" + game + "/" + powerupId, count, Integer::sum);
+	}
+
+	/** Uses up one owned power-up; false if the player owns none. */
+	public synchronized boolean usePowerup(int accountId, int game, int powerupId) {
+		if (powerupsOwned(accountId, game, powerupId) <= 0) {
+			return false;
+		}
+		addPowerups(accountId, game, powerupId, -1);
+		return true;
 	}
 
 	// ---- vault transactions (spent by invite/send) ---- //

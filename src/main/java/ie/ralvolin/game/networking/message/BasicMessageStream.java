@@ -241,7 +241,8 @@ public class BasicMessageStream implements MessageStream, Comparable<BasicMessag
 
 	@Override
 	public void onDisconnect() {
-		for (Receiver receiver : receivers) {
+		// A copy, since a receiver (a ChatContext) removes itself from the stream when told.
+		for (Receiver receiver : new ArrayList<Receiver>(receivers)) {
 			receiver.onDisconnect(this);
 		}
 	}
