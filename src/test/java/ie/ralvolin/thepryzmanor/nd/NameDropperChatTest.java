@@ -23,5 +23,6 @@ public class NameDropperChatTest extends NameDropperTestBase {
 		tap("enter");
 		assertTrue("the player's line", device.waitFor(() -> messages.getChildren().size() == 2, 10));
 		assertEquals("well played", ((Label) messages.getChildren().get(1).getViewById("playerMessage")).getText());
+		assertTrue("still chatting", device.getTopScreen() == chat);
 	}
 }
