@@ -76,6 +76,10 @@ public class Device {
 			} else {
 				System.out.println("commands: tap <view id>, type <text>, back, wait <seconds>, show, quit");
 			}
+			if (device.getSuite().isFinishing()) {
+				System.out.println("the app has finished (its activity closed itself)");
+				break;
+			}
 			if (device.getGLFailure() != null) {
 				System.out.println("GL thread stopped: " + device.getGLFailure());
 				break;

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import ie.ralvolin.game.gamescreen.GameScreen;
 import ie.ralvolin.game.gamescreen.ViewController;
 import ie.ralvolin.game.graphics.Camera2D;
 import ie.ralvolin.game.graphics.geometry.Vector2;
+import ie.ralvolin.game.graphics.layout.LayoutManager;
 import ie.ralvolin.game.graphics.view.View;
 
 /**
@@ -51,7 +53,19 @@ public class DeviceHost {
 	 * Creates, starts and lays out the activity, then starts its GL thread.
 	 */
 	public static DeviceHost launch(Class<? extends GameSuite> activity) {
-		// What a device has and Robolectric lacks: media that plays, and a known location.
+		// Unclosed-resource reports go to the log, as on a device, not to standard error.
+		dalvik.system.CloseGuard.setReporter(new dalvik.system.CloseGuard.Reporter() {
+			public void report(String message, Throwable allocationSite) {
+				android.util.Log.w("CloseGuard", message, allocationSite);
+			}
+
+			public void report(String message) {
+				android.util.Log.w("CloseGuard", message);
+			}
+		});
+		// What a device has and Robolectric lacks: an ANDROID_ID (hex), media that plays, and a known location.
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5a1ec0de0d15ea5e");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -113,12 +127,31 @@ public class DeviceHost {
 		return findView(id);
 	}
 
+	/**
+	 * The view with this id on the screen that takes input, or on a screen beneath it that a
+	 * finger reaches because the screens above let touches through (as the on-screen keyboard
+	 * does, so the form's other fields stay tappable).
+	 */
 	public <T extends View> T findView(String id) {
 		GameScreen screen = getTopScreen();
-		if (!(screen instanceof ViewController) || !screen.contentIsLoaded()) {
-			return null;
+		while (screen instanceof ViewController && screen.contentIsLoaded()) {
+			T view = ((ViewController) screen).getViewById(id);
+			if (view != null || absorbsTouches((ViewController) screen)) {
+				return view;
+			}
+			screen = screen.getParentScreen();
 		}
-		return ((ViewController) screen).getViewById(id);
+		return null;
+	}
+
+	private static boolean absorbsTouches(ViewController screen) {
+		try {
+			Field absorb = LayoutManager.class.getDeclaredField("absorbTouchEvents");
+			absorb.setAccessible(true);
+			return absorb.getBoolean(screen.getLayoutManager());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -168,6 +201,10 @@ public class DeviceHost {
 	 * Closes the activity while frames are still driven, then stops the GL thread.
 	 */
 	public void shutdown() throws InterruptedException {
+		if (gl.getFailure() != null) {
+			// No frames run any more, and GameSuite.onPause would wait for one for ever.
+			return;
+		}
 		if (!suite.isFinishing()) {
 			suite.finish();
 		}

@@ -54,10 +54,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A new account on the stand-ins that has accepted the terms. */
+	/**
+	 * A new account on the stand-ins that has accepted the terms and, as a returning player, has
+	 * seen the hub's one-time mail room notice (its synced setting showMailroomOverlay is SIGN).
+	 */
 	protected State.Account newAccount() {
 		State.Account account = servers.state().addAccount("player" + NAMES.incrementAndGet() + "_" + (System.nanoTime() % 100000), "secret1", null);
 		account.termsAccepted = true;
+		servers.state().putSetting(account.id, "showMailroomOverlay", "1");
 		return account;
 	}
 
