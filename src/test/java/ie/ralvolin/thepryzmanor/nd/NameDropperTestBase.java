@@ -2,13 +2,7 @@ package ie.ralvolin.thepryzmanor.nd;
 
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
-import ie.ralvolin.game.core.settings.ApplicationSettings;
-import ie.ralvolin.game.networking.Sloth;
 import ie.ralvolin.thepryzmanor.AppTestBase;
-import ie.ralvolin.thepryzmanor.TPMGameSuite;
-import ie.ralvolin.thepryzmanor.core.GameOptions;
 import ie.ralvolin.thepryzmanor.nd.gamescreen.GiverScreen;
 import ie.ralvolin.thepryzmanor.nd.gamescreen.GuesserScreen;
 import ie.ralvolin.thepryzmanor.nd.gamescreen.MenuScreen;
@@ -23,22 +17,10 @@ public abstract class NameDropperTestBase extends AppTestBase {
 	/** The topic the player guessed in playToResults. */
 	protected String won;
 
-	/** Logs in, dismisses what the hub shows on top of itself, opens the parlor room. */
+	/** Logs in as a new returning player and opens the parlor room. */
 	protected MenuScreen openNameDropper() {
 		player = newAccount();
-		GameOptions options = GameOptions.getInstance();
-		options.initialize(new ApplicationSettings(RuntimeEnvironment.getApplication(), TPMGameSuite.SUITE_NAME));
-		options.setUsername(player.username);
-		options.setPassword(player.password);
-		launch();
-		ie.ralvolin.thepryzmanor.ecosystem.gamescreen.MenuScreen hub = waitForGameScreen(ie.ralvolin.thepryzmanor.ecosystem.gamescreen.MenuScreen.class, 20);
-		assertTrue("parlor lit", device.waitFor(() -> Sloth.getInstance().getAuthenticationManager().isAuthenticated()
-				&& hub.getViewById("nd").isInteractive(), 30));
-		device.idle(1);
-		for (int i = 0; i < 3 && device.getTopScreen() != hub; i++) {
-			device.back();
-			device.idle(0.5);
-		}
+		launchLoggedIn(player);
 		tap("nd");
 		return waitForScreen(MenuScreen.class, 20);
 	}
