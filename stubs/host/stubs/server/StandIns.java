@@ -82,13 +82,14 @@ public final class StandIns {
 	public static StandIns start(Options options) throws IOException {
 		StandIns servers = new StandIns(options);
 		servers.state.startingBloons = options.bloons;
-		servers.game.handle(VaultEndpoint.ENDPOINT, new VaultEndpoint());
 		for (String entry : options.accounts.split(",")) {
 			String[] parts = entry.trim().split(":");
 			if (parts.length >= 2) {
 				servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
 			}
 		}
+		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
+		servers.game.handle(VaultEndpoint.ENDPOINT, new VaultEndpoint());
 		servers.game.setTimeouts(options.pingMs, options.idleMs, options.disconnectMs);
 		servers.tcpPort = servers.game.start(options.host, options.tcpPort);
 		try {

@@ -330,7 +330,7 @@ public class State {
 		return new LinkedHashSet<>(devices.getOrDefault(accountId, Collections.emptySet()));
 	}
 
-	// ---- the vault: 'Bloons, power-ups owned, purchases ---- //
+	// ---- the vault: 'Bloons, power-ups owned (the games use them up), purchases ---- //
 
 	public synchronized int bloons(int accountId) {
 		Account account = accounts.get(accountId);
