@@ -80,6 +80,7 @@ public class VaultTest extends AppTestBase {
 		VaultEndpoint.Item shirt = VaultEndpoint.item(bought.itemId);
 		assertTrue(shirt.gender == VaultEndpoint.FEMALE && shirt.size == 4);
 		assertEquals(500, servers.state().bloons(account.id));
+		assertFalse(shows("confirmationDialog"));
 		assertTrue(device.waitFor(() -> shadowOf(device.getSuite()).peekNextStartedActivity() != null, 5));
 		assertEquals(servers.apiBaseUrl() + "prize/deliver/" + account.id + "/" + bought.id,
 				shadowOf(device.getSuite()).getNextStartedActivity().getData().toString());
