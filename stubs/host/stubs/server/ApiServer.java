@@ -571,6 +571,7 @@ public class ApiServer {
 			return;
 		}
 		boolean grey = path.contains("/inactive/") || path.contains("/missing/");
+		log("GET " + path);
 		reply(exchange, 200, "image/png", png(64, grey ? 0x808080 : 0x404040 | (path.hashCode() & 0xbfbfbf)));
 	}
 
