@@ -23,7 +23,9 @@ import ie.ralvolin.thepryzmanor.TPMGameSuite;
  * Stand-in for the device the app runs on. It starts the stand-ins of stubs/ (DeviceApplication),
  * launches the manifest's launcher activity under Robolectric on a landscape screen, drives it as
  * the GL host would (DeviceHost), and reads commands from standard input, one a line:
- * tap &lt;view id&gt;, type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of input.
+ * tap &lt;view id&gt;, drag &lt;view id&gt; &lt;dx&gt; &lt;dy&gt; (world units, from the centre of the first
+ * such view that shows), type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of
+ * input.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class)
@@ -64,17 +66,28 @@ public class Device {
 				device.type(argument);
 				device.idle(0.5);
 			} else if (command.equals("tap")) {
-				View view = device.findView(argument);
+				// A repeated id (a row's buttons, say) means the one that shows.
+				View view = device.findVisibleView(argument);
+				view = view != null ? view : device.findView(argument);
 				if (view == null) {
 					System.out.println("no view '" + argument + "' on " + describe(device.getTopScreen()));
 				} else {
 					device.tap(view);
 					device.idle(0.5);
 				}
+			} else if (command.equals("drag")) {
+				String[] words = argument.split("\\s+");
+				View view = words.length == 3 ? device.findVisibleView(words[0]) : null;
+				if (view == null) {
+					System.out.println("drag <view id> <dx> <dy>: no view '" + words[0] + "' on " + describe(device.getTopScreen()));
+				} else {
+					device.drag(view, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+					device.idle(0.5);
+				}
 			} else if (command.equals("show")) {
 				show(device);
 			} else {
-				System.out.println("commands: tap <view id>, type <text>, back, wait <seconds>, show, quit");
+				System.out.println("commands: tap <view id>, drag <view id> <dx> <dy>, type <text>, back, wait <seconds>, show, quit");
 			}
 			if (device.getSuite().isFinishing()) {
 				System.out.println("the app has finished (its activity closed itself)");

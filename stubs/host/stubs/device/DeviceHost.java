@@ -155,6 +155,36 @@ public class DeviceHost {
 	}
 
 	/**
+	 * The first view with this id on the topmost screen that shows (itself and all its parents
+	 * visible), for ids a screen repeats, such as each pie slice's handle; null if none shows.
+	 */
+	public <T extends View> T findVisibleView(String id) {
+		GameScreen screen = getTopScreen();
+		if (!(screen instanceof ViewController) || !screen.contentIsLoaded()) {
+			return null;
+		}
+		View root = ((ViewController) screen).getLayoutManager().getSceneRoot();
+		return root == null ? null : findVisible(root, id);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T findVisible(View view, String id) {
+		if (!view.isVisible()) {
+			return null;
+		}
+		if (id.equalsIgnoreCase(view.identifier)) {
+			return (T) view;
+		}
+		for (View child : view.getChildren()) {
+			T found = findVisible(child, id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * A finger down and up at the view's centre on the screen.
 	 */
 	public void tap(View view) {
@@ -170,6 +200,31 @@ public class DeviceHost {
 		glView.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
+	}
+
+	/**
+	 * A finger pressed at the view's centre, moved by (dx, dy) world units in steps, then lifted.
+	 */
+	public void drag(View view, float dx, float dy) {
+		Vector2 start = view.positionInWindow();
+		long down = SystemClock.uptimeMillis();
+		int steps = 10;
+		for (int i = 0; i <= steps + 1; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			float[] at = toPixels(start.x + dx * Math.min(i, steps) / steps, start.y + dy * Math.min(i, steps) / steps);
+			MotionEvent event = MotionEvent.obtain(down, down + i * 30L, action, at[0], at[1], 0);
+			glView.dispatchTouchEvent(event);
+			event.recycle();
+			idle(0.03);
+		}
+	}
+
+	/** Screen pixels of a point in world units, as tap computes them. */
+	private float[] toPixels(float worldX, float worldY) {
+		Camera2D camera = suite.getGraphicsContext().getCamera();
+		return new float[] {
+				(worldX - camera.center.x + camera.frustumWidth * camera.zoom / 2) / (camera.frustumWidth * camera.zoom) * glView.getWidth(),
+				(1 - (worldY - camera.center.y + camera.frustumHeight * camera.zoom / 2) / (camera.frustumHeight * camera.zoom)) * glView.getHeight()};
 	}
 
 	/**

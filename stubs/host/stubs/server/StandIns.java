@@ -96,6 +96,7 @@ public final class StandIns {
 		servers.api.setGameServer(options.host, servers.tcpPort);
 		servers.api.setMinVersion(options.minVersion);
 		servers.api.setDowntime(options.downtime);
+		servers.game.handle(SliceOfLifeEndpoint.ENDPOINT, new SliceOfLifeEndpoint(servers.api));
 		return servers;
 	}
 

@@ -83,7 +83,8 @@ public class OptionController {
         	// Handlers are found with getMethod, which only sees public methods. Renaming
         	// onOptionSelected or onInfoSelected only logs an error, and taps then do nothing.
         	try {
-				image.addRecognizer(new ClickRecognizer(new ClickAdapter(this, getClass().getMethod("onOptionSelected", View.class)), image));
+				// A view bound again (the info pages share one) keeps only this option's tap.
+				image.removeRecognizer(ClickRecognizer.class).addRecognizer(new ClickRecognizer(new ClickAdapter(this, getClass().getMethod("onOptionSelected", View.class)), image));
 				
 				Button info = (Button)root.getViewById("info");
 				

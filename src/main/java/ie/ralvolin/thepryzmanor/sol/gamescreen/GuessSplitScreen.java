@@ -276,10 +276,10 @@ public class GuessSplitScreen extends BasePieScreen
         if (powerup.getID() == PowerupType.DOUBLE_DIP.getCode() &&
                 round.getOptions().size() > 2) {
             // Double-Dip is refused when the round has more than 2 options; selectedPowerup is
-            // left as it was.
+            // left as it was, and so is what the screen shows of it.
             presentModalScreen(new ErrorOverlay(getGame(), "error", "Oops!",
                     "This powerup can only be used in games with 2 options!"));
-            activatePowerup(PowerupType.INVALID);
+            activatePowerup(selectedPowerup);
 
         } else {
             // Store the chosen powerup
