@@ -34,9 +34,9 @@ import java.util.Set;
  * A round as the client reads it: id, day, title, options {id, title, description, picture URL,
  * 5 croppings}, decimal places, play/close/publish dates, today?, the player's record or null,
  * results (empty until published), winners {player, record}, power-ups (today's round only).
- * Days: seeded with four past rounds and today's; a day lasts stubs.solDaySeconds (86400), and
- * nextDay() ends today's at once. stubs.solPowerups gives each player that many of each power-up
- * on first contact. Pictures are ApiServer /images/ squares.
+ * Days: seeded with four past rounds and today's, which opens as the stand-in starts; a day lasts
+ * stubs.solDaySeconds (86400), and nextDay() ends today's at once. stubs.solPowerups gives each
+ * player that many of each power-up on first contact. Pictures are ApiServer /images/ squares.
  */
 public class SliceOfLifeEndpoint implements GameServer.Handler {
 
@@ -153,9 +153,8 @@ public class SliceOfLifeEndpoint implements GameServer.Handler {
 		this.dayMillis = Long.getLong("stubs.solDaySeconds", 86400) * 1000L;
 		this.starterPowerups = Integer.getInteger("stubs.solPowerups", 0);
 		long now = System.currentTimeMillis();
-		long todayStart = now - now % dayMillis;
 		for (int day = 1; day <= 5; day++) {
-			long start = todayStart - (5 - day) * dayMillis;
+			long start = now - (5 - day) * dayMillis;
 			addRound(day, start);
 			if (day < 5) {
 				publish(rounds.get(rounds.size() - 1));

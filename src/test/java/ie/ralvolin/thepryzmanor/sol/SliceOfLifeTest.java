@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import ie.ralvolin.game.core.utilities.UnitConverter;
 import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
 import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.ErrorOverlay;
 import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.help.GameHelpOverlay;
+import ie.ralvolin.thepryzmanor.core.utilities.VersionedSettings;
 import ie.ralvolin.thepryzmanor.ecosystem.Ecosystem;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.DiscussionScreen;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.GuessSplitScreen;
@@ -20,6 +22,7 @@ import ie.ralvolin.thepryzmanor.sol.gamescreen.MenuScreen;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.PastGamesScreen;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.PickOptionScreen;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.ResultsScreen;
+import ie.ralvolin.thepryzmanor.sol.gamescreen.overlay.FirstPodiumOverlay;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.overlay.OptionInfoOverlay;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.overlay.ResultSubmittedOverlay;
 import ie.ralvolin.thepryzmanor.sol.gamescreen.overlay.ResultsReadyOverlay;
@@ -94,6 +97,21 @@ public class SliceOfLifeTest extends SolTestBase {
 		SliceOfLifeEndpoint.Entry entry = rounds.get(rounds.size() - 2).entries.get(account.id);
 		assertNotNull("yesterday's round played", entry);
 		assertNotEquals(SliceOfLifeEndpoint.WON, entry.result);
+	}
+
+	@Test
+	public void showsANewPlayersGuessOnTheFirstPodium() {
+		openGame();
+		((VersionedSettings) device.getSuite().getService("player_settings")).setShowNewPlayerFlow(true);
+		int[] split = dragHandle(pickFirstOption("play"), 200, 0);
+		submitGuess();
+		tapShown("results");
+		ResultsScreen results = waitForScreen(ResultsScreen.class, 10);
+		tapShown("check-results-button");
+		assertTrue("revealed", device.waitFor(() -> results.getViewById("next").isVisible(), 6));
+		tapShown("next");
+		View rows = waitForScreen(FirstPodiumOverlay.class, 10).getViewById("option_container");
+		assertEquals(UnitConverter.getPercentageString(split[0], 2), ((Label) rows.getViewById("percentage")).getText());
 	}
 
 	@Test

@@ -67,8 +67,9 @@ public class FirstPodiumOverlay extends SoLViewController {
       // Marks only the option the player chose and clears the flag on the rest, comparing by
       // reference.
       option.setSelected(option == playerResults.getChosenOption());
-      controller.setPercentage(split.getValue(), round.getDecimalPlaces());
+      // Bound first: setPercentage writes to the label bind finds.
       controller.bind();
+      controller.setPercentage(split.getValue(), round.getDecimalPlaces());
       
       // Sum of absolute differences between guess and result. E.g. 6000/4000 against 5500/4500
       // gives 500+500=1000, and 1000/2 = 500 is shown below.
