@@ -21,7 +21,8 @@ import java.util.Set;
  * close (up to 15 %) or off. Entries made after the close are scored against those results but
  * win nothing.
  * - TODAYS_GAME_REQUEST (2,0) -> (2,1): today's round, then the previous one (or null).
- * - PAST_GAMES_REQUEST (2,2) -> (2,3): null preview, list of every round, newest first.
+ * - PAST_GAMES_REQUEST (2,2) -> (2,3): null preview, the last ten rounds, newest first (a frame
+ *   holds no more than the client can take).
  * - GUESS_SUBMISSION (2,4) {int round id, int option id, list of {int option id, int value},
  *   int game, int power-up id (-1 none)} -> (2,5) {int code, the round if 0}: 0 stored, 2 unknown
  *   round, option or split, or played already, 3 power-up not owned, 4 power-up not available
@@ -49,7 +50,7 @@ public class SliceOfLifeEndpoint implements GameServer.Handler {
 	/** RoundRecord results. */
 	public static final int NOT_CALCULATED = -1, OFF = 1, CLOSE = 2, VERY_CLOSE = 3, WON = 4;
 	public static final int NO_POWERUP = -1, PRECISE_SLICE = 0, DOUBLE_DIP = 1, BIG_SLICE = 2;
-	static final int DECIMALS = 2, WHOLE = 10000, WINNERS = 3;
+	static final int DECIMALS = 2, WHOLE = 10000, WINNERS = 3, PAST_GAMES = 10;
 
 	private static final String[][] POWERUPS = {
 			{"Precise Slice", "Guess to a hundredth of a percent", "63b3ed"},
@@ -206,8 +207,9 @@ public class SliceOfLifeEndpoint implements GameServer.Handler {
 					break;
 				}
 				case PAST_GAMES_REQUEST: {
-					Wire.Writer out = new Wire.Writer().putNull().list(rounds.size());
-					for (int i = rounds.size() - 1; i >= 0; i--) {
+					int oldest = Math.max(0, rounds.size() - PAST_GAMES);
+					Wire.Writer out = new Wire.Writer().putNull().list(rounds.size() - oldest);
+					for (int i = rounds.size() - 1; i >= oldest; i--) {
 						writeRound(out, rounds.get(i), account, connection.state());
 					}
 					connection.reply(message, PAST_GAMES_RESPONSE, out);
