@@ -30,7 +30,8 @@ import java.util.zip.DeflaterOutputStream;
  * player login / guest / checks / sign-up / email change, settings sync, device, feedback,
  * invites, statistics, activity log and ACRA crash reports. Endpoints marked "session" need the
  * PlayerSessionUsername/ID/Key that player/login gave (else code 2). It also serves the avatar
- * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs.
+ * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs, and placeholder
+ * pictures that games name (GET /images/<rrggbb>.png: a square of that colour).
  */
 public class ApiServer {
 
@@ -133,6 +134,7 @@ public class ApiServer {
 		http.setExecutor(pool);
 		http.createContext(BASE, this::serveApi);
 		http.createContext("/avatars/", this::serveAvatar);
+		http.createContext("/images/", this::serveImage);
 		http.start();
 		int actual = http.getAddress().getPort();
 		state.setAvatarBase("http://" + host + ":" + actual + "/avatars/");
@@ -555,6 +557,21 @@ public class ApiServer {
 		}
 		int rgb = 0x404040 | ((id * 0x9e3779b9) & 0xbfbfbf);
 		reply(exchange, 200, "image/png", png(64, rgb));
+	}
+
+	/** URL of a placeholder picture: a square of the colour rrggbb (six hex digits). */
+	public String imageUrl(String rrggbb) {
+		return "http://" + http.getAddress().getHostString() + ":" + port() + "/images/" + rrggbb + ".png";
+	}
+
+	/** GET /images/<rrggbb>.png: a plain square PNG of that colour. */
+	private void serveImage(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/images/".length());
+		if (!name.matches("[0-9a-fA-F]{6}\\.png")) {
+			reply(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		reply(exchange, 200, "image/png", png(64, Integer.parseInt(name.substring(0, 6), 16)));
 	}
 
 	/** A width x width RGB PNG of one colour. */

@@ -84,6 +84,7 @@ public final class StandIns {
 				servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
 			}
 		}
+		servers.game.handle(SalonEndpoint.ENDPOINT, new SalonEndpoint(servers.api));
 		servers.game.setTimeouts(options.pingMs, options.idleMs, options.disconnectMs);
 		servers.tcpPort = servers.game.start(options.host, options.tcpPort);
 		try {
