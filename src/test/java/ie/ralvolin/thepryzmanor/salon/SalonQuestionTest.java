@@ -35,8 +35,6 @@ public class SalonQuestionTest extends AppTestBase {
 	public void answersTodaysQuestionInEachType() {
 		State.Account account = newAccount();
 		SalonEndpoint salon = (SalonEndpoint) servers.game().handler(SalonEndpoint.ENDPOINT);
-		// A player who has seen the hub's mailroom notice (1 = SIGN).
-		servers.state().putSetting(account.id, "showMailroomOverlay", "1");
 		launchLoggedIn(account);
 		for (int day = 0; day < ANSWERS.length; day++) {
 			salon.setDay(day);
