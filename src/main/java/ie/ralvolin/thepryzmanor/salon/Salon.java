@@ -3,12 +3,10 @@ package ie.ralvolin.thepryzmanor.salon;
 import ie.ralvolin.game.GameSuite;
 import ie.ralvolin.game.core.task.Task;
 import ie.ralvolin.game.gamescreen.GameScreen;
-import ie.ralvolin.game.networking.message.MessageMap;
 import ie.ralvolin.thepryzmanor.core.ReloadableGame;
 import ie.ralvolin.thepryzmanor.core.gamescreen.LoadingScreen;
 import ie.ralvolin.thepryzmanor.core.gamescreen.TPMLoadingScreen;
 import ie.ralvolin.thepryzmanor.salon.gamescreen.MenuScreen;
-import ie.ralvolin.thepryzmanor.salon.message.SalonMessageMap;
 
 public class Salon extends ReloadableGame {
 
@@ -19,7 +17,6 @@ public class Salon extends ReloadableGame {
 	public Salon(GameSuite parent)
 	{
 		super(parent);
-		MessageMap.getInstance().put(SalonMessageMap.values());
 	}
 
 
