@@ -85,6 +85,7 @@ public final class StandIns {
 			}
 		}
 		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
+		servers.game.handle(SalonEndpoint.ENDPOINT, new SalonEndpoint(servers.api));
 		servers.game.setTimeouts(options.pingMs, options.idleMs, options.disconnectMs);
 		servers.tcpPort = servers.game.start(options.host, options.tcpPort);
 		try {

@@ -64,9 +64,11 @@ public class SliceOfLifeTest extends SolTestBase {
 		int[] split = dragHandle(guess, 0, 200);
 		assertNotEquals(3333, split[1]);
 		tapShown("powerupButton");
+		device.idle(1); // the overlay slides in
 		tapShown("useButton");
 		device.idle(3.5);
 		tapShown("powerupIcon");
+		device.idle(1);
 		tapShown("rightButton");
 		tapShown("useButton");
 		assertEquals("This powerup can only be used in games with 2 options!",
@@ -122,6 +124,7 @@ public class SliceOfLifeTest extends SolTestBase {
 		tapShown("discussion");
 		waitForScreen(DiscussionScreen.class, 10);
 		tapShown("input");
+		device.idle(1); // the keyboard slides in
 		device.type("Cinema for me");
 		tapShown("enter");
 		assertTrue(device.waitFor(() -> device.findVisibleView("message") != null, 5));
