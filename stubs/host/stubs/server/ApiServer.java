@@ -31,8 +31,9 @@ import java.util.zip.DeflaterOutputStream;
  * invites, statistics, activity log and ACRA crash reports. Endpoints marked "session" need the
  * PlayerSessionUsername/ID/Key that player/login gave (else code 2). It also serves the avatar
  * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs, placeholder pictures
- * for the vault's items (GET /images/<path>.png) and the prize delivery page the app opens in the
- * browser (/api/prize/deliver/<player id>/<transaction id>: a form that takes the address).
+ * that games name (GET /images/<rrggbb>.png: a square of that colour) and the vault's items
+ * (GET /images/<path>.png), and the prize delivery page the app opens in the browser
+ * (/api/prize/deliver/<player id>/<transaction id>: a form that takes the address).
  */
 public class ApiServer {
 
@@ -563,16 +564,25 @@ public class ApiServer {
 		reply(exchange, 200, "image/png", png(64, rgb));
 	}
 
-	/** GET /images/<path>.png: a plain square PNG, grey for a power-up's inactive or missing picture. */
+	/** URL of a placeholder picture: a square of the colour rrggbb (six hex digits). */
+	public String imageUrl(String rrggbb) {
+		return "http://" + http.getAddress().getHostString() + ":" + port() + "/images/" + rrggbb + ".png";
+	}
+
+	/**
+	 * GET /images/<rrggbb>.png: a plain square PNG of that colour; any other /images/<path>.png (the
+	 * vault's items) a colour of its own, grey for a power-up's inactive or missing picture.
+	 */
 	private void serveImage(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		if (!path.endsWith(".png")) {
-			reply(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+		String name = exchange.getRequestURI().getPath().substring("/images/".length());
+		if (!name.endsWith(".png")) {
+			reply(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		boolean grey = path.contains("/inactive/") || path.contains("/missing/");
-		log("GET " + path);
-		reply(exchange, 200, "image/png", png(64, grey ? 0x808080 : 0x404040 | (path.hashCode() & 0xbfbfbf)));
+		log("GET /images/" + name);
+		int rgb = name.matches("[0-9a-fA-F]{6}\\.png") ? Integer.parseInt(name.substring(0, 6), 16)
+				: name.contains("inactive/") || name.contains("missing/") ? 0x808080 : 0x404040 | (name.hashCode() & 0xbfbfbf);
+		reply(exchange, 200, "image/png", png(64, rgb));
 	}
 
 	// ---- prize delivery page ---- //

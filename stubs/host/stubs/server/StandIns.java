@@ -89,6 +89,7 @@ public final class StandIns {
 			}
 		}
 		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
+		servers.game.handle(SalonEndpoint.ENDPOINT, new SalonEndpoint(servers.api));
 		servers.game.handle(VaultEndpoint.ENDPOINT, new VaultEndpoint());
 		servers.game.setTimeouts(options.pingMs, options.idleMs, options.disconnectMs);
 		servers.tcpPort = servers.game.start(options.host, options.tcpPort);
@@ -101,6 +102,7 @@ public final class StandIns {
 		servers.api.setGameServer(options.host, servers.tcpPort);
 		servers.api.setMinVersion(options.minVersion);
 		servers.api.setDowntime(options.downtime);
+		servers.game.handle(SliceOfLifeEndpoint.ENDPOINT, new SliceOfLifeEndpoint(servers.api));
 		return servers;
 	}
 
