@@ -12,6 +12,7 @@ import ie.ralvolin.game.graphics.view.View;
 import ie.ralvolin.thepryzmanor.AppTestBase;
 import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.ErrorOverlay;
 import ie.ralvolin.thepryzmanor.ecosystem.gamescreen.VaultScreen;
+import ie.ralvolin.thepryzmanor.ecosystem.gamescreen.overlay.ConfirmEmailOverlay;
 import ie.ralvolin.thepryzmanor.ecosystem.gamescreen.overlay.InviteSendOverlay;
 import ie.ralvolin.thepryzmanor.ecosystem.gamescreen.overlay.PrizePurchaseOverlay;
 import stubs.server.State;
@@ -59,6 +60,20 @@ public class VaultTest extends AppTestBase {
 		tap("vault");
 		waitForScreen(VaultScreen.class, 10);
 		assertTrue(device.waitFor(() -> text("bloons").equals("12,345"), 10));
+	}
+
+	@Test
+	public void aGiftCardIsBoughtAndTheEmailConfirmed() {
+		State.Account account = player(800);
+		openShop(account, "prizes");
+		assertEquals("$5 Gift Card", text("itemName"));
+		tap("buy");
+		waitForScreen(ConfirmEmailOverlay.class, 10);
+		assertTrue(device.waitFor(() -> text("email").equals(account.email), 10));
+		tap("confirm");
+		waitForScreen(PrizePurchaseOverlay.class, 5);
+		assertEquals(300, servers.state().bloons(account.id));
+		assertTrue(device.waitFor(() -> text("bloonCount").equals("300"), 5));
 	}
 
 	@Test
