@@ -74,7 +74,7 @@ public class Device {
 			} else if (command.equals("show")) {
 				show(device);
 			} else {
-				System.out.println("commands: tap <view id>, type <text>, back, wait <seconds>, show, quit");
+				System.out.println("commands: tap <view id> (or <id>/<id inside it>), type <text>, back, wait <seconds>, show, quit");
 			}
 			if (device.getGLFailure() != null) {
 				System.out.println("GL thread stopped: " + device.getGLFailure());

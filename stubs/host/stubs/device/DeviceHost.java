@@ -113,12 +113,21 @@ public class DeviceHost {
 		return findView(id);
 	}
 
+	@SuppressWarnings("unchecked")
 	public <T extends View> T findView(String id) {
 		GameScreen screen = getTopScreen();
 		if (!(screen instanceof ViewController) || !screen.contentIsLoaded()) {
 			return null;
 		}
-		return ((ViewController) screen).getViewById(id);
+		// "a/b" is the view b inside the view a, for ids a screen repeats (the info pages' menus).
+		View view = null;
+		for (String part : id.split("/")) {
+			view = view == null ? ((ViewController) screen).getViewById(part) : view.getViewById(part);
+			if (view == null) {
+				return null;
+			}
+		}
+		return (T) view;
 	}
 
 	/**

@@ -160,8 +160,8 @@ public abstract class Animation extends Component {
         // therefore see this animation as no longer running.
         setEnabled(false);
 
-        // Notify listeners
-        for (Listener listener : listeners) {
+        // Notify listeners, over a copy: a listener may remove itself (InfoScreen's bottom menu).
+        for (Listener listener : new ArrayList<Listener>(listeners)) {
             listener.animationDidEnd(this);
         }
 

@@ -35,9 +35,9 @@ public class InviteFriendOverlay extends ViewController
     private static final int DEFAULT_MIN_PLAY_COUNT      = 5;
     private static final int DEFAULT_MIN_BLOONS          = 1000;
     /**
-     * This is compared with getFirstPlayTime divided by 86400 (60*60*24), with the result
-     * truncated. So 259199 gives 2 and fails the default of 3, while 259200 passes. Unlike the
-     * others, this one is read with getLong.
+     * This is compared with the whole days since getFirstPlayTime (seconds divided by 86400,
+     * truncated). So 259199 seconds gives 2 and fails the default of 3, while 259200 passes.
+     * Unlike the others, this one is read with getLong.
      */
     private static final int DEFAULT_MIN_PLAY_TIME      = 3;
 
@@ -100,7 +100,7 @@ public class InviteFriendOverlay extends ViewController
                (sessionSettings.getBoolean("PlayedSoLGame", false) || sessionSettings.getBoolean("PlayedSalonGame", false) || sessionSettings.getBoolean("PlayedNamedropperGame", false)) &&
 
                // Ensure the player has been playing for at least the given number of days
-               TPMPlayer.getFirstPlayTime(playerSettings) / (60 * 60 * 24) >= globalSettings.getLong(InviteFriendOverlay.MIN_PLAY_TIME_KEY, InviteFriendOverlay.DEFAULT_MIN_PLAY_TIME) &&
+               (System.currentTimeMillis() / 1000 - TPMPlayer.getFirstPlayTime(playerSettings)) / (60 * 60 * 24) >= globalSettings.getLong(InviteFriendOverlay.MIN_PLAY_TIME_KEY, InviteFriendOverlay.DEFAULT_MIN_PLAY_TIME) &&
 
                // Ensure the player has played the given number of games, has the correct number of fresh slices and has won the given number of 'Bloons
                TPMPlayer.getPlayCount(playerSettings) >= globalSettings.getInt(InviteFriendOverlay.MIN_PLAY_COUNT_KEY, InviteFriendOverlay.DEFAULT_MIN_PLAY_COUNT) &&

@@ -231,7 +231,7 @@ public class RateUsOverlay extends ViewController implements KeyboardOverlay.Inp
             else if(!player.getBoolean(SHOULD_SHOW_OVERLAY_KEY, true) || (!session.getBoolean("PlayedSoLGame", false) && !session.getBoolean("PlayedSalonGame", false) && !session.getBoolean("PlayedNamedropperGame", false)) || (player.getLong(RATING_REMINDER_KEY, 0L) > 0L && player.getLong(RATING_REMINDER_KEY, 0L) + (global.getLong(REMINDER_DELAY_KEY, DEFAULT_RATING_DELAY) * 24L * 60L * 60L) >= System.currentTimeMillis() / 1000L)) {
                 result = false;
             }
-            else if(TPMPlayer.getFirstPlayTime(player) / (24L * 60L * 60L) < global.getLong(MIN_PLAY_TIME_KEY, DEFAULT_MIN_PLAY_TIME)) {
+            else if((System.currentTimeMillis() / 1000L - TPMPlayer.getFirstPlayTime(player)) / (24L * 60L * 60L) < global.getLong(MIN_PLAY_TIME_KEY, DEFAULT_MIN_PLAY_TIME)) {
                 result = false;
             }
             else if(TPMPlayer.getPlayCount(player) < global.getInt(MIN_PLAY_COUNT_KEY, DEFAULT_MIN_PLAY_COUNT)) {
