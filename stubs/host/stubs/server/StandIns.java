@@ -28,6 +28,8 @@ public final class StandIns {
 		public int pingMs, idleMs, disconnectMs;
 		/** Accounts to create, "user:password[:email]" separated by commas. */
 		public String accounts = "";
+		/** Global settings (settings/syncGlobal) to start with, "name=value" separated by commas. */
+		public String globalSettings = "";
 		/** Logs every message and call to stderr. */
 		public boolean verbose;
 
@@ -41,7 +43,8 @@ public final class StandIns {
 
 		/**
 		 * stubs.host, stubs.tcpPort, stubs.httpPort, stubs.minVersion, stubs.downtime,
-		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.verbose.
+		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.globalSettings,
+		 * stubs.verbose.
 		 */
 		public static Options fromSystemProperties() {
 			Options options = new Options();
@@ -54,6 +57,7 @@ public final class StandIns {
 			options.idleMs = Integer.getInteger("stubs.idleMs", 0);
 			options.disconnectMs = Integer.getInteger("stubs.disconnectMs", 0);
 			options.accounts = System.getProperty("stubs.accounts", options.accounts);
+			options.globalSettings = System.getProperty("stubs.globalSettings", options.globalSettings);
 			options.verbose = Boolean.getBoolean("stubs.verbose");
 			return options;
 		}
@@ -82,6 +86,12 @@ public final class StandIns {
 			String[] parts = entry.trim().split(":");
 			if (parts.length >= 2) {
 				servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
+			}
+		}
+		for (String entry : options.globalSettings.split(",")) {
+			String[] parts = entry.trim().split("=", 2);
+			if (parts.length == 2) {
+				servers.state.putSetting(null, parts[0], parts[1]);
 			}
 		}
 		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
