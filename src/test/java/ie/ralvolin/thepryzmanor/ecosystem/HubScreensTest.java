@@ -208,6 +208,7 @@ public class HubScreensTest extends AppTestBase {
 	@Test
 	public void aNewPlayerIsNotAskedYet() {
 		State.Account account = regular(0);
+		// Not recorded yet: the hub records the first play when it first checks the notices.
 		servers.state().putSetting(account.id, "firstPlay", "0");
 		MenuScreen menu = launchLoggedIn(account);
 		playAGameAndReturn();
