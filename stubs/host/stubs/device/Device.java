@@ -91,7 +91,7 @@ public class Device {
 			} else if (command.equals("show")) {
 				show(device);
 			} else {
-				System.out.println("commands: tap <view id>, drag <view id> <dx> <dy>, type <text>, back, wait <seconds>, show, quit");
+				System.out.println("commands: tap <view id> (or <id>/<id inside it>), drag <view id> <dx> <dy>, type <text>, back, wait <seconds>, show, quit");
 			}
 			if (device.getSuite().isFinishing()) {
 				System.out.println("the app has finished (its activity closed itself)");

@@ -135,13 +135,26 @@ public class DeviceHost {
 	public <T extends View> T findView(String id) {
 		GameScreen screen = getTopScreen();
 		while (screen instanceof ViewController && screen.contentIsLoaded()) {
-			T view = ((ViewController) screen).getViewById(id);
+			T view = find((ViewController) screen, id);
 			if (view != null || absorbsTouches((ViewController) screen)) {
 				return view;
 			}
 			screen = screen.getParentScreen();
 		}
 		return null;
+	}
+
+	/** "a/b" is the view b inside the view a, for ids a screen repeats (the info pages' menus). */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(ViewController screen, String id) {
+		View view = null;
+		for (String part : id.split("/")) {
+			view = view == null ? screen.getViewById(part) : view.getViewById(part);
+			if (view == null) {
+				return null;
+			}
+		}
+		return (T) view;
 	}
 
 	private static boolean absorbsTouches(ViewController screen) {

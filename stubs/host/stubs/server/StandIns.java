@@ -30,6 +30,8 @@ public final class StandIns {
 		public String accounts = "";
 		/** 'Bloons each new account starts with. */
 		public int bloons;
+		/** Global settings (settings/syncGlobal) to start with, "name=value" separated by commas. */
+		public String globalSettings = "";
 		/** Logs every message and call to stderr. */
 		public boolean verbose;
 
@@ -43,7 +45,8 @@ public final class StandIns {
 
 		/**
 		 * stubs.host, stubs.tcpPort, stubs.httpPort, stubs.minVersion, stubs.downtime,
-		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.bloons, stubs.verbose.
+		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.bloons,
+		 * stubs.globalSettings, stubs.verbose.
 		 */
 		public static Options fromSystemProperties() {
 			Options options = new Options();
@@ -57,6 +60,7 @@ public final class StandIns {
 			options.disconnectMs = Integer.getInteger("stubs.disconnectMs", 0);
 			options.accounts = System.getProperty("stubs.accounts", options.accounts);
 			options.bloons = Integer.getInteger("stubs.bloons", 0);
+			options.globalSettings = System.getProperty("stubs.globalSettings", options.globalSettings);
 			options.verbose = Boolean.getBoolean("stubs.verbose");
 			return options;
 		}
@@ -86,6 +90,12 @@ public final class StandIns {
 			String[] parts = entry.trim().split(":");
 			if (parts.length >= 2) {
 				servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
+			}
+		}
+		for (String entry : options.globalSettings.split(",")) {
+			String[] parts = entry.trim().split("=", 2);
+			if (parts.length == 2) {
+				servers.state.putSetting(null, parts[0], parts[1]);
 			}
 		}
 		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
