@@ -42,6 +42,23 @@ public class ApiServer {
 		Map<String, Object> answer(Call call);
 	}
 
+	/** An endpoint that answers with bytes of its own type (a game's pictures, a sprite sheet's XML). */
+	public interface RawEndpoint {
+		/** The reply's content type and bytes, or null for 404. */
+		Raw answer(Call call) throws IOException;
+	}
+
+	/** A raw reply: content type and bytes. */
+	public static final class Raw {
+		final String type;
+		final byte[] data;
+
+		public Raw(String type, byte[] data) {
+			this.type = type;
+			this.data = data;
+		}
+	}
+
 	/** One request: its form (and query) parameters, the path after the endpoint, the session's player. */
 	public static final class Call {
 		public final Map<String, String> params;
@@ -72,6 +89,7 @@ public class ApiServer {
 	private final boolean verbose;
 	private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
 	private final Map<String, Boolean> needsSession = new ConcurrentHashMap<>();
+	private final Map<String, RawEndpoint> rawRoutes = new ConcurrentHashMap<>();
 	private HttpServer http;
 	private ExecutorService pool;
 	private volatile String gameHost;
@@ -108,6 +126,12 @@ public class ApiServer {
 	public void route(String path, boolean session, Endpoint endpoint) {
 		routes.put(path, endpoint);
 		needsSession.put(path, session);
+	}
+
+	/** As route, for an endpoint whose reply is not JSON (answered 404 when it gives null). */
+	public void routeRaw(String path, boolean session, RawEndpoint endpoint) {
+		route(path, session, call -> null);
+		rawRoutes.put(path, endpoint);
 	}
 
 	/** Where version/getVersion sends the client. */
@@ -188,11 +212,17 @@ public class ApiServer {
 						params.get("PlayerSessionID"), params.get("PlayerSessionKey"));
 				account = session == null ? null : state.account(session.accountId);
 			}
+			Call call = new Call(params, path.substring(route.length()), new String(body, charset), account);
 			if (needsSession.get(route) && account == null) {
 				answer = failure(ERROR_NOT_AUTHENTICATED, "Not logged in");
+			} else if (rawRoutes.containsKey(route)) {
+				Raw raw = rawRoutes.get(route).answer(call);
+				log(exchange.getRequestMethod() + " " + path + " -> " + (raw == null ? 404 : raw.type + ", " + raw.data.length + " B"));
+				reply(exchange, raw == null ? 404 : 200, raw == null ? "text/plain" : raw.type,
+						raw == null ? "no such resource".getBytes(StandardCharsets.UTF_8) : raw.data);
+				return;
 			} else {
-				answer = routes.get(route).answer(new Call(params, path.substring(route.length()),
-						new String(body, charset), account));
+				answer = routes.get(route).answer(call);
 			}
 			String json = Json.write(answer);
 			log(exchange.getRequestMethod() + " " + path + " " + params.keySet() + " -> " + json);

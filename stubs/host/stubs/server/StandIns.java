@@ -113,6 +113,7 @@ public final class StandIns {
 		servers.api.setMinVersion(options.minVersion);
 		servers.api.setDowntime(options.downtime);
 		servers.game.handle(SliceOfLifeEndpoint.ENDPOINT, new SliceOfLifeEndpoint(servers.api));
+		servers.game.handle(SpeedStampedeEndpoint.ENDPOINT, new SpeedStampedeEndpoint(servers.game, servers.api));
 		return servers;
 	}
 
