@@ -32,7 +32,8 @@ import java.util.zip.DeflaterOutputStream;
  * PlayerSessionUsername/ID/Key that player/login gave (else code 2). It also serves the avatar
  * pictures (GET /avatars/<id>.png) named in the game server's avatar URLs, placeholder pictures
  * that games name (GET /images/<rrggbb>.png: a square of that colour) and the vault's items
- * (GET /images/<path>.png), and the prize delivery page the app opens in the browser
+ * (GET /images/<path>.png), games' own non-JSON endpoints (routeRaw, such as Speed Stampede's
+ * block sheet and picture), and the prize delivery page the app opens in the browser
  * (/api/prize/deliver/<player id>/<transaction id>: a form that takes the address).
  */
 public class ApiServer {
