@@ -114,7 +114,7 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 	static final class Seat {
 		final State.Account account;
 		GameServer.Connection connection;
-		int streamId, stamp, descriptor, stampedes, ownPoints, decoyPoints;
+		int streamId, stamp, descriptor, stampedes, guesses, ownPoints, decoyPoints;
 		boolean joined, imagesReady, ready, left, decoysIn, powerupUsed;
 		final List<Integer> words = new ArrayList<>(), decoyOptions = new ArrayList<>();
 		/** Word id -> decoy stamp on it; word id -> points got finding its stamp. */
@@ -287,15 +287,22 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 		return stamps;
 	}
 
-	/** Stamps taken off the board, and stampedes, in this player's session now. */
+	/** Stamps taken off the board in this player's session now. */
 	public synchronized Set<Integer> removed(int accountId) {
 		Session session = sessionOf(accountId);
 		return session == null ? Collections.emptySet() : new LinkedHashSet<>(session.removed);
 	}
 
+	/** Stampedes the player has had in his session now. */
 	public synchronized int stampedes(int accountId) {
 		Session session = sessionOf(accountId);
 		return session == null ? 0 : session.seatOf(accountId).stampedes;
+	}
+
+	/** Guesses the player has sent in his session now. */
+	public synchronized int guesses(int accountId) {
+		Session session = sessionOf(accountId);
+		return session == null ? 0 : session.seatOf(accountId).guesses;
 	}
 
 	/** The bloons a player's tutorial stage (1 or 2) reported, or null. */
@@ -757,6 +764,7 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 	}
 
 	private void guess(Session session, Seat seat, int word, int stamp, GameServer.Incoming request) throws IOException {
+		seat.guesses++;
 		int[] verdict = session.phase == Phase.PLAYING ? judge(session, seat, word, stamp) : new int[] {DISTRACTOR_GUESS};
 		seat.connection.reply(request, verdict[0], verdict[0] == CORRECT_GUESS ? new Wire.Writer().putInt(verdict[1]) : new Wire.Writer());
 	}
@@ -775,12 +783,16 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 				owner.finders.add(guesser.account.id);
 				send(owner, session, STAMP_FOUND, new Wire.Writer().putInt(points));
 				progress(session);
-				// The first to have found every stamp and been found by everyone wins.
+				// The first to have found every stamp and been found by everyone wins (the one with
+				// more points when this find completes both).
 				for (Seat s : new Seat[] {guesser, owner}) {
-					if (session.winner == null && s.foundPoints.size() == others && s.finders.size() == others) {
+					if (s.foundPoints.size() == others && s.finders.size() == others
+							&& (session.winner == null || s.total(null) > session.winner.total(null))) {
 						session.winner = s;
-						finish(session);
 					}
+				}
+				if (session.winner != null) {
+					finish(session);
 				}
 			}
 			return new int[] {CORRECT_GUESS, guesser.foundPoints.get(word)};
