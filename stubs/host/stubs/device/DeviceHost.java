@@ -219,9 +219,16 @@ public class DeviceHost {
 	 * A finger pressed at the view's centre, moved by (dx, dy) world units in steps, then lifted.
 	 */
 	public void drag(View view, float dx, float dy) {
+		drag(view, dx, dy, 10);
+	}
+
+	/**
+	 * The same in the given number of steps: a finer finger, for views that take the pointer only
+	 * after it has moved a little (a stamp dragged off the board).
+	 */
+	public void drag(View view, float dx, float dy, int steps) {
 		Vector2 start = view.positionInWindow();
 		long down = SystemClock.uptimeMillis();
-		int steps = 10;
 		for (int i = 0; i <= steps + 1; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			float[] at = toPixels(start.x + dx * Math.min(i, steps) / steps, start.y + dy * Math.min(i, steps) / steps);
