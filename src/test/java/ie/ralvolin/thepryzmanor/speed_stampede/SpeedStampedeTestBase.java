@@ -59,7 +59,7 @@ public abstract class SpeedStampedeTestBase extends AppTestBase {
 	protected void dragOnto(View view, View target) {
 		Vector2 from = view.positionInWindow();
 		Vector2 to = target.positionInWindow();
-		device.drag(view, to.x - from.x, to.y - from.y, 60);
+		device.drag(view, to.x - from.x, to.y - from.y, 100);
 		device.idle(0.5);
 	}
 
@@ -68,9 +68,16 @@ public abstract class SpeedStampedeTestBase extends AppTestBase {
 		return ((VersionedSettings) device.getSuite().getService("player_settings")).getInt("ss_play_count", 0);
 	}
 
-	/** On the word list: taps the first word, then Next once it sits on the target. */
+	/**
+	 * On the word list: taps the first word (again, if the tap came while the words were still
+	 * sliding in), then Next once one sits on the target.
+	 */
 	protected WaitDescriptorScreen pickFirstWord() {
-		tapShown("descriptor");
+		View next = device.waitForView("nextButton", 20);
+		for (int i = 0; i < 10 && !next.isInteractive(); i++) {
+			tapShown("descriptor");
+			device.waitFor(next::isInteractive, 2);
+		}
 		tapShown("nextButton");
 		return waitForGameScreen(WaitDescriptorScreen.class, 20);
 	}
