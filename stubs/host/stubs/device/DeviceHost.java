@@ -239,6 +239,34 @@ public class DeviceHost {
 		}
 	}
 
+	/**
+	 * A finger pressed at the view's centre, moved along legs (dx1, dy1, dx2, dy2, ... world
+	 * units, each in steps), then lifted: e.g. up off a board first, then across to a bin.
+	 */
+	public void dragAlong(View view, float... legs) {
+		Vector2 at = view.positionInWindow();
+		long down = SystemClock.uptimeMillis();
+		int steps = 30, n = 0;
+		float x = at.x, y = at.y;
+		dispatch(down, n++, MotionEvent.ACTION_DOWN, x, y);
+		for (int leg = 0; leg + 1 < legs.length; leg += 2) {
+			for (int i = 1; i <= steps; i++) {
+				dispatch(down, n++, MotionEvent.ACTION_MOVE, x + legs[leg] * i / steps, y + legs[leg + 1] * i / steps);
+			}
+			x += legs[leg];
+			y += legs[leg + 1];
+		}
+		dispatch(down, n, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private void dispatch(long down, int n, int action, float worldX, float worldY) {
+		float[] at = toPixels(worldX, worldY);
+		MotionEvent event = MotionEvent.obtain(down, down + n * 30L, action, at[0], at[1], 0);
+		glView.dispatchTouchEvent(event);
+		event.recycle();
+		idle(0.03);
+	}
+
 	/** Screen pixels of a point in world units, as tap computes them. */
 	private float[] toPixels(float worldX, float worldY) {
 		Camera2D camera = suite.getGraphicsContext().getCamera();
