@@ -310,7 +310,7 @@ public class ApiServer {
 		return answer;
 	}
 
-	/** Null if the username may be taken, else the failure (codes 200-203). */
+	/** Null if the username may be taken, else the failure (codes 200-202). */
 	private Map<String, Object> checkUsername(String username) {
 		if (username == null || username.length() < 3 || username.length() > 20) {
 			return failure(200, "Usernames are 3 to 20 characters long");
@@ -321,35 +321,17 @@ public class ApiServer {
 		if (state.account(username) != null) {
 			return failure(201, "That username is taken");
 		}
-		synchronized (state.blockedWords) {
-			for (String word : state.blockedWords) {
-				if (username.toLowerCase().contains(word.toLowerCase())) {
-					return failure(203, "Please choose another username");
-				}
-			}
-		}
 		return null;
 	}
 
-	/** Null if the email may be used by this account (null for a new one), else the failure (400-403). */
+	/** Null if the email may be used by this account (null for a new one), else the failure (400, 402). */
 	private Map<String, Object> checkEmail(String email, State.Account owner) {
 		if (email == null || !EMAIL.matcher(email).matches()) {
 			return failure(400, "Invalid Email Address");
 		}
-		String domain = email.substring(email.indexOf('@') + 1);
-		synchronized (state.blockedEmailDomains) {
-			for (String blocked : state.blockedEmailDomains) {
-				if (domain.equalsIgnoreCase(blocked)) {
-					return failure(401, "That email address is not accepted");
-				}
-			}
-		}
 		State.Account holder = state.accountByEmail(email);
 		if (holder != null && holder != owner) {
 			return failure(402, "That email address is already in use");
-		}
-		if (owner == null && state.inviteOnly && !state.invited(email)) {
-			return failure(403, "That email address has not been invited");
 		}
 		return null;
 	}

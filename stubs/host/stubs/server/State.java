@@ -129,12 +129,6 @@ public class State {
 	private String avatarBase, imageBase;
 	private final Map<String, Integer> powerups = new HashMap<>();
 
-	/** Words a username may not contain (checkUsername 203); empty unless a test adds some. */
-	public final Set<String> blockedWords = Collections.synchronizedSet(new LinkedHashSet<>());
-	/** Email domains refused (checkEmail 401). */
-	public final Set<String> blockedEmailDomains = Collections.synchronizedSet(new LinkedHashSet<>());
-	/** When true, sign-up needs an email that was sent an invite (checkEmail 403). */
-	public volatile boolean inviteOnly;
 	/** HTTP session lifetime in seconds (the client never renews an expired session). */
 	public volatile long sessionSeconds = 86400;
 	/** 'Bloons a new account starts with (stubs.bloons). */
@@ -401,18 +395,6 @@ public class State {
 
 	public synchronized Transaction transaction(int id) {
 		return transactions.get(id);
-	}
-
-	/** True if some invite was sent to this email. */
-	public boolean invited(String email) {
-		synchronized (invites) {
-			for (Report invite : invites) {
-				if (String.valueOf(invite.fields.get("email")).equalsIgnoreCase(email)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	// ---- rooms (player endpoint status) ---- //
