@@ -52,8 +52,8 @@ import javax.imageio.ImageIO;
  *   (STAMP_REMOVED 31 to all); STAMPEDE_OCCURRED (29) is counted. POWERUP_ACTIVATED (32,
  *   request: game, id) uses one owned power-up of State, one a phase: reply and push
  *   POWERUP_ACTIVATED {type object, player}; Swap gives a new stamp, Dictionary new words.
- * - The first player whose stamp everyone found and who found every stamp wins (bonus) and ends
- *   the game; else the clock does. RESULTS (22) for every player (own stamp, an entry per other
+ * - The first player to find every other stamp wins (bonus); the game ends when everyone has, or
+ *   on the clock. RESULTS (22) for every player (own stamp, an entry per other
  *   player's word for stamps found and for decoys), kept for LEADERBOARD_REQUEST (26, request: the
  *   best games' top players); then CHAT_STREAM (27) with a chat context (the bots seated, one says
  *   a line), or CHAT_UNAVAILABLE (28) when a human left. TUTORIAL_1/2_COMPLETE (33/34: bloons)
@@ -783,15 +783,15 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 				owner.finders.add(guesser.account.id);
 				send(owner, session, STAMP_FOUND, new Wire.Writer().putInt(points));
 				progress(session);
-				// The first to have found every stamp and been found by everyone wins (the one with
-				// more points when this find completes both).
-				for (Seat s : new Seat[] {guesser, owner}) {
-					if (s.foundPoints.size() == others && s.finders.size() == others
-							&& (session.winner == null || s.total(null) > session.winner.total(null))) {
-						session.winner = s;
-					}
+				// The first to have found every other stamp wins; the game ends once everyone has.
+				if (session.winner == null && guesser.foundPoints.size() == others) {
+					session.winner = guesser;
 				}
-				if (session.winner != null) {
+				boolean all = true;
+				for (Seat s : session.seats) {
+					all &= s.foundPoints.size() == others;
+				}
+				if (all) {
 					finish(session);
 				}
 			}

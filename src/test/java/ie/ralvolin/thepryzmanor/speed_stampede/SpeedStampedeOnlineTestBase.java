@@ -96,12 +96,14 @@ public abstract class SpeedStampedeOnlineTestBase extends SpeedStampedeTestBase 
 		Stamp stamp = gameplay.getStampByID(stampId);
 		assertNotNull("stamp " + stampId + " on the board", stamp);
 		int sent = ss().guesses(player.id);
+		String from = "from " + stamp.positionInWindow().x + "," + stamp.positionInWindow().y + " idx " + stamp.getParent().getViewsByType(Stamp.class).indexOf(stamp);
 		for (int tries = 0; tries < 3 && ss().guesses(player.id) == sent; tries++) {
-			assertTrue("stamp " + stampId + " can be picked up", device.waitFor(() -> device.getTopScreen() == gameplay && stamp.isInteractive(), 10));
+			assertTrue("stamp " + stampId + " can be picked up (" + from + ")", device.waitFor(() -> device.getTopScreen() == gameplay && stamp.isInteractive(), 10));
 			dragOnto(stamp, gameplay.getViewById("slot" + (slot + 1)));
 			device.waitFor(() -> ss().guesses(player.id) > sent, 3);
 		}
-		assertTrue("stamp " + stampId + " on slot " + slot + " judged", device.waitFor(judged, 10));
+		assertTrue("stamp " + stampId + " on slot " + slot + " judged (" + from + ", sent " + (ss().guesses(player.id) - sent)
+				+ ", top " + device.getTopScreen().getClass().getSimpleName() + ")", device.waitFor(judged, 10));
 	}
 
 	/** How many free guess icons show (the lit ones, in the free-guess texture). */

@@ -51,12 +51,14 @@ public class DragRecognizer extends GestureRecognizer {
 		
 		current.copy(event);
 		
-		 // The start is recorded without changing state; onDragStart below fires only from
-		 // POSSIBLE.
+		 // The start is recorded without changing state; onDragStart below fires from POSSIBLE,
+		 // or from BEGAN when the first event seen was a move (its down went to a click
+		 // recognizer that has failed), which is claimed so the view keeps the touch.
 		 if (event.type == 0 || pointer == -1) {
 			
 			initial.copy(previous.copy(event));
 			pointer = event.pointer;
+			if (event.type == 1) setState(State.BEGAN);
 			
 		} else if (event.type != 1) {
 			
@@ -94,7 +96,7 @@ public class DragRecognizer extends GestureRecognizer {
 			 // while previous keeps following.
 			 if (ignoreSlop || (current.distance(initial) >= slopDistance)) {
 			 
-				 if (state == State.POSSIBLE) {
+				 if (state == State.POSSIBLE || state == State.BEGAN) {
 				 
 					// The first event past the slop sends both onDragStart and onDrag, then sets
 					// CHANGED.
