@@ -115,7 +115,7 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 		final State.Account account;
 		GameServer.Connection connection;
 		int streamId, stamp, descriptor, stampedes, guesses, ownPoints, decoyPoints;
-		boolean joined, imagesReady, ready, left, decoysIn, powerupUsed;
+		boolean joined, ready, left, decoysIn, powerupUsed;
 		final List<Integer> words = new ArrayList<>(), decoyOptions = new ArrayList<>();
 		/** Word id -> decoy stamp on it; word id -> points got finding its stamp. */
 		final Map<Integer, Integer> decoys = new LinkedHashMap<>(), foundPoints = new LinkedHashMap<>(), decoyHits = new HashMap<>();
@@ -476,7 +476,6 @@ public class SpeedStampedeEndpoint implements GameServer.Handler {
 				}
 				return true;
 			case IMAGES_DOWNLOADED:
-				seat.imagesReady = true;
 				if (!session.botsPicking) {
 					session.botsPicking = true;
 					long wait = BOT_WORD_MS;

@@ -44,7 +44,7 @@ public class SpeedStampedeResultsTest extends SpeedStampedeOnlineTestBase {
 		tapShown("nextButton");
 
 		ResultsOverlay results = waitForScreen(ResultsOverlay.class, 20);
-		assertTrue(results.getViewById("winnerTrue").isVisible());
+		assertTrue("the winner's line", device.waitFor(() -> results.getViewById("winnerTrue").isVisible(), 10));
 		assertEquals(VaultManager.bloonFormat(SpeedStampedeEndpoint.BONUS), ((Label) results.getViewById("bonusBloons")).getText());
 		assertEquals(VaultManager.bloonFormat(mine.getTotalPoints()), ((Label) results.getViewById("totalBloons")).getText());
 		assertTrue("Next once the results have played", device.waitFor(() -> results.getViewById("nextButton").isInteractive(), 20));
