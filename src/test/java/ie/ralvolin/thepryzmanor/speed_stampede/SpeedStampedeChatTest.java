@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
+import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.KeyboardOverlay;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.ChatScreen;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.LeaderboardScreen;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.overlays.GameEndOverlay;
@@ -35,7 +36,13 @@ public class SpeedStampedeChatTest extends SpeedStampedeOnlineTestBase {
 		View messages = chat.getViewById("messages");
 		assertTrue("a bot's line", device.waitFor(() -> messages.getChildren().size() == 1, 10));
 		tapShown("inputBox");
-		device.type("nice stamps");
+		Label input = waitForScreen(KeyboardOverlay.class, 10).getViewById("input");
+		// Keys typed while the keyboard is still sliding in are lost; typed again then.
+		for (int tries = 0; tries < 5 && input.getText().isEmpty(); tries++) {
+			device.type("nice stamps");
+			device.waitFor(() -> !input.getText().isEmpty(), 1);
+		}
+		assertEquals("nice stamps", input.getText());
 		tapShown("enter");
 		assertTrue("the player's line", device.waitFor(() -> messages.getChildren().size() == 2, 10));
 		assertEquals("nice stamps", ((Label) messages.getChildren().get(1).getViewById("message")).getText());
