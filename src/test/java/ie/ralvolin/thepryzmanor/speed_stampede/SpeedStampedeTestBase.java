@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import ie.ralvolin.game.graphics.geometry.Vector2;
 import ie.ralvolin.game.graphics.view.View;
 import ie.ralvolin.thepryzmanor.AppTestBase;
-import ie.ralvolin.thepryzmanor.core.message.GameEndpoint;
 import ie.ralvolin.thepryzmanor.core.utilities.VersionedSettings;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.ChooseDescriptorScreen;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.GameplayScreen;
@@ -26,8 +25,6 @@ public abstract class SpeedStampedeTestBase extends AppTestBase {
 
 	protected MainMenu openGame(State.Account player) {
 		account = player;
-		// The room is lit only while the game server serves the endpoint; forced open here.
-		servers.state().setRoom(GameEndpoint.SPEED_STAMPEDE.getCode(), true, null);
 		launchLoggedIn(account);
 		tap("speed_stampede");
 		return waitForScreen(MainMenu.class, 30);
