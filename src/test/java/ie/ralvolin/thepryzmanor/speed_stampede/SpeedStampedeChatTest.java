@@ -37,10 +37,12 @@ public class SpeedStampedeChatTest extends SpeedStampedeOnlineTestBase {
 		assertTrue("a bot's line", device.waitFor(() -> messages.getChildren().size() == 1, 10));
 		tapShown("inputBox");
 		Label input = waitForScreen(KeyboardOverlay.class, 10).getViewById("input");
+		device.type("nice stamps");
 		// Keys typed while the keyboard is still sliding in are lost; typed again then.
-		for (int tries = 0; tries < 5 && input.getText().isEmpty(); tries++) {
-			device.type("nice stamps");
-			device.waitFor(() -> !input.getText().isEmpty(), 1);
+		for (int tries = 0; tries < 5 && !device.waitFor(() -> input.getText().equals("nice stamps"), 3); tries++) {
+			if (input.getText().isEmpty()) {
+				device.type("nice stamps");
+			}
 		}
 		assertEquals("nice stamps", input.getText());
 		tapShown("enter");
