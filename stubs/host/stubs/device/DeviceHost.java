@@ -201,16 +201,6 @@ public class DeviceHost {
 	 * A finger down and up at the view's centre on the screen.
 	 */
 	public void tap(View view) {
-		// As a person would, once the view has stopped moving (an overlay or a list sliding in).
-		float[] last = {Float.NaN, Float.NaN};
-		waitFor(() -> {
-			Vector2 at = view.positionInWindow();
-			boolean still = at.x == last[0] && at.y == last[1];
-			last[0] = at.x;
-			last[1] = at.y;
-			idle(still ? 0 : 0.05);
-			return still;
-		}, 5);
 		Camera2D camera = suite.getGraphicsContext().getCamera();
 		Vector2 world = view.positionInWindow();
 		float px = (world.x - camera.center.x + camera.frustumWidth * camera.zoom / 2) / (camera.frustumWidth * camera.zoom) * glView.getWidth();
