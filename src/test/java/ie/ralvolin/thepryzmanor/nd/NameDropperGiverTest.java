@@ -25,6 +25,7 @@ public class NameDropperGiverTest extends NameDropperTestBase {
 		String first = guess.getText();
 
 		tap("open-hints");
+		device.idle(1); // the hints slide in
 		device.tap(giver.getViewById("hintList").getViewsByType(Label.class).get(0).getParent());
 		assertTrue("and again after the hint", device.waitFor(() -> !guess.getText().equals(first), 10));
 		tap("closeHints");

@@ -20,6 +20,7 @@ public class NameDropperPowerupTest extends NameDropperTestBase {
 		GuesserScreen guesser = playWithBot();
 		tap("powerup");
 		waitForScreen(PowerupSelectionOverlay.class, 10);
+		device.idle(1); // the overlay slides in
 		tap("use");
 		waitForScreen(PowerupOverlay.class, 10);
 		String article = nd().article(player.id);
