@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ie.ralvolin.game.GameSuite;
+import ie.ralvolin.game.core.task.Task;
 import ie.ralvolin.game.gamescreen.GameScreen;
 import ie.ralvolin.game.gamescreen.ViewController;
 import ie.ralvolin.game.graphics.Camera2D;
@@ -117,6 +119,22 @@ public class DeviceHost {
 			step();
 		}
 		return true;
+	}
+
+	/**
+	 * Runs this on the game loop, where the app makes its own calls, and waits until it has run
+	 * (false if the loop does not run). With nothing to run, it waits until the step the loop is
+	 * in is over, so that a screen it has just put up has also resumed and laid itself out.
+	 */
+	public boolean onGameLoop(Runnable work) {
+		AtomicBoolean ran = new AtomicBoolean();
+		new Task(suite.getGameThreadExecutor()) {
+			protected void run() {
+				work.run();
+				ran.set(true);
+			}
+		}.start();
+		return waitFor(ran::get, 10);
 	}
 
 	/**

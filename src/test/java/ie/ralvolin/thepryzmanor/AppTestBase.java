@@ -102,6 +102,7 @@ public abstract class AppTestBase {
 			}
 			return found.get() != null;
 		}, seconds));
+		device.onGameLoop(() -> { }); // the screen has resumed
 		return found.get();
 	}
 

@@ -45,11 +45,16 @@ public class NetworkingTest extends AppTestBase {
 		return Sloth.getInstance().getAuthenticationManager();
 	}
 
+	/** Runs this on the game loop, where the app's screens make their network calls, and waits until it has run. */
+	private void onGameThread(Runnable work) {
+		assertTrue("ran on the game loop", device.onGameLoop(work));
+	}
+
 	/** The app up with no stored login (its sign-up form showing), and a listener on the manager. */
 	private void start() {
 		launch();
 		waitForScreen(SignupOverlay.class, 20);
-		auth().registerListener(new AuthenticationManager.Listener() {
+		onGameThread(() -> auth().registerListener(new AuthenticationManager.Listener() {
 			public void onAuthenticationFailure(AuthenticationFailure.Reason reason) {
 				failure.set(reason);
 			}
@@ -62,12 +67,14 @@ public class NetworkingTest extends AppTestBase {
 
 			public void onReauthenticationFailure(AuthenticationFailure.Reason reason) {
 			}
-		});
+		}));
 	}
 
 	private void logIn(State.Account account) {
-		auth().setCredentials(account.username, account.password);
-		auth().authenticate();
+		onGameThread(() -> {
+			auth().setCredentials(account.username, account.password);
+			auth().authenticate();
+		});
 		assertTrue("logged in", device.waitFor(auth()::isAuthenticated, 20));
 	}
 
@@ -87,8 +94,10 @@ public class NetworkingTest extends AppTestBase {
 	public void authenticationManagerLogsInAndAWrongPasswordFailsWithItsReason() {
 		State.Account account = newAccount();
 		start();
-		auth().setCredentials(account.username, "not-" + account.password);
-		auth().authenticate();
+		onGameThread(() -> {
+			auth().setCredentials(account.username, "not-" + account.password);
+			auth().authenticate();
+		});
 		assertTrue("answered", device.waitFor(() -> failure.get() != null, 20));
 		assertEquals(AuthenticationFailure.Reason.BAD_PASSWORD, failure.get());
 		assertFalse(auth().isAuthenticated());
@@ -123,10 +132,13 @@ public class NetworkingTest extends AppTestBase {
 		servers.game().handle(120, (connection, message) -> { });
 		try {
 			AtomicReference<Object> status = new AtomicReference<>(), avatars = new AtomicReference<>(), silent = new AtomicReference<>();
-			stream.request(PlayerMessageMap.ENDPOINT_STATUS_REQUEST.getRequest(), into(status));
-			stream.request(PlayerMessageMap.AVATAR_LIST_REQUEST.getRequest(), into(avatars));
-			MessageStream quiet = Sloth.getInstance().newStream(() -> (short) 120);
-			quiet.request(new Request(new Address(120, 0)).setTimeout(1500), into(silent));
+			List<MessageStream> quiet = new ArrayList<>();
+			onGameThread(() -> {
+				stream.request(PlayerMessageMap.ENDPOINT_STATUS_REQUEST.getRequest(), into(status));
+				stream.request(PlayerMessageMap.AVATAR_LIST_REQUEST.getRequest(), into(avatars));
+				quiet.add(Sloth.getInstance().newStream(() -> (short) 120));
+				quiet.get(0).request(new Request(new Address(120, 0)).setTimeout(1500), into(silent));
+			});
 
 			assertTrue(device.waitFor(() -> status.get() != null && avatars.get() != null, 10));
 			assertTrue("answered out of order", reordered.get() != null);
@@ -135,8 +147,10 @@ public class NetworkingTest extends AppTestBase {
 			assertNull("no answer yet", silent.get());
 			assertTrue(device.waitFor(() -> silent.get() != null, 5));
 			assertEquals(RequestError.Reason.TIMEOUT, ((RequestError) silent.get()).getReason());
-			stream.close();
-			quiet.close();
+			onGameThread(() -> {
+				stream.close();
+				quiet.get(0).close();
+			});
 		} finally {
 			servers.game().handle(GameEndpoint.PLAYER.getID(), player);
 		}
@@ -149,7 +163,8 @@ public class NetworkingTest extends AppTestBase {
 		logIn(account);
 		Chat.Context room = servers.game().chat().open("Welcome to the test room");
 		List<ChatMessage> heard = new ArrayList<>();
-		ChatContext chat = new ChatContext(new ChatContext.Listener() {
+		List<ChatContext> joined = new ArrayList<>();
+		onGameThread(() -> joined.add(new ChatContext(new ChatContext.Listener() {
 			public void onContextJoined(ChatContext context, List<ChatParticipant> participants, List<ChatMessage> messages) {
 			}
 
@@ -165,16 +180,17 @@ public class NetworkingTest extends AppTestBase {
 
 			public void onParticipantLeft(ChatContext context, ChatParticipant participant) {
 			}
-		}, room.id());
+		}, room.id())));
+		ChatContext chat = joined.get(0);
 		assertTrue("joined", device.waitFor(() -> chat.getState() == ChatContext.State.ACTIVE, 10));
 		assertEquals(List.of(account.id), room.joined());
 
-		chat.send("  hello room ");
+		onGameThread(() -> chat.send("  hello room "));
 		assertTrue("echoed", device.waitFor(() -> !heard.isEmpty(), 10));
 		assertEquals("hello room", heard.get(0).getText());
 		assertEquals(account.id, heard.get(0).getSenderID());
 		assertEquals(account.username, heard.get(0).getSender().getPlayer().getUsername());
 		assertEquals(List.of("hello room"), room.texts());
-		chat.leave();
+		onGameThread(chat::leave);
 	}
 }

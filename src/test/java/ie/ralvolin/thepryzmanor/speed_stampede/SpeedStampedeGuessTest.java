@@ -26,7 +26,8 @@ public class SpeedStampedeGuessTest extends SpeedStampedeOnlineTestBase {
 
 		assertEquals(5, freeGuesses());
 		guess(distractors.get(0), 0, () -> freeGuesses() == 4);
-		assertTrue("back on the board", device.waitFor(() -> gameplay.getStampByID(distractors.get(0)).isInteractive(), 5));
+		assertTrue("back on the board", device.waitFor(() -> gameplay.getStampByID(distractors.get(0)) != null
+				&& gameplay.getStampByID(distractors.get(0)).isInteractive(), 5));
 
 		int decoy = ss().decoyOf(player.id, opponent(1), opponent(0));
 		guess(decoy, 0, () -> freeGuesses() == 3);

@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import ie.ralvolin.game.graphics.geometry.Vector2;
 import ie.ralvolin.game.graphics.texturing.TextureRegion;
 import ie.ralvolin.game.graphics.view.Sprite;
 import ie.ralvolin.game.graphics.view.View;
@@ -99,7 +100,13 @@ public abstract class SpeedStampedeOnlineTestBase extends SpeedStampedeTestBase 
 		String from = "from " + stamp.positionInWindow().x + "," + stamp.positionInWindow().y + " idx " + stamp.getParent().getViewsByType(Stamp.class).indexOf(stamp);
 		for (int tries = 0; tries < 3 && ss().guesses(player.id) == sent; tries++) {
 			assertTrue("stamp " + stampId + " can be picked up (" + from + ")", device.waitFor(() -> device.getTopScreen() == gameplay && stamp.isInteractive(), 10));
-			dragOnto(stamp, gameplay.getViewById("slot" + (slot + 1)));
+			// A stamp mid-row is picked up only by a move towards the slots' top corners, so the
+			// finger heads for the middle slot first, then onto the slot.
+			Vector2 at = stamp.positionInWindow(), via = gameplay.getViewById("slot2").positionInWindow(),
+					to = gameplay.getViewById("slot" + (slot + 1)).positionInWindow();
+			float upX = (via.x - at.x) / 4, upY = (via.y - at.y) / 4;
+			device.dragAlong(stamp, upX, upY, to.x - at.x - upX, to.y - at.y - upY);
+			device.idle(0.5);
 			device.waitFor(() -> ss().guesses(player.id) > sent, 3);
 		}
 		assertTrue("stamp " + stampId + " on slot " + slot + " judged (" + from + ", sent " + (ss().guesses(player.id) - sent)
