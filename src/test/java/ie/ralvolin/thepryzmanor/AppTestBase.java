@@ -47,11 +47,18 @@ public abstract class AppTestBase {
 	public void closeApp() throws InterruptedException {
 		if (device != null) {
 			if (Sloth.getInstance().getAuthenticationManager().isAuthenticated()) {
-				Sloth.getInstance().getAuthenticationManager().deauthenticate();
-				Sloth.getInstance().disconnect();
+				logOutAndDisconnect();
 			}
 			device.shutdown();
 		}
+	}
+
+	/** Logs out and drops the connection, on the game loop, where the app's own log-out runs. */
+	protected void logOutAndDisconnect() {
+		device.onGameLoop(() -> {
+			Sloth.getInstance().getAuthenticationManager().deauthenticate();
+			Sloth.getInstance().disconnect();
+		});
 	}
 
 	/**

@@ -13,7 +13,6 @@ import ie.ralvolin.game.core.settings.Settings;
 import ie.ralvolin.game.core.task.Task;
 import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
-import ie.ralvolin.game.networking.Sloth;
 import ie.ralvolin.thepryzmanor.AppTestBase;
 import ie.ralvolin.thepryzmanor.TPMGameSuite;
 import ie.ralvolin.thepryzmanor.core.GameOptions;
@@ -93,8 +92,7 @@ public class HubScreensTest extends AppTestBase {
 		assertTrue("new avatar sent", device.waitFor(() -> account.avatarId != 0, 10));
 
 		// A restart: the app comes back with everything as it was left.
-		Sloth.getInstance().getAuthenticationManager().deauthenticate();
-		Sloth.getInstance().disconnect();
+		logOutAndDisconnect();
 		device.shutdown();
 		launchLoggedIn(account);
 		tap("settings");

@@ -104,7 +104,7 @@ public class SliceOfLifeTest extends SolTestBase {
 	@Test
 	public void showsANewPlayersGuessOnTheFirstPodium() {
 		openGame();
-		((VersionedSettings) device.getSuite().getService("player_settings")).setShowNewPlayerFlow(true);
+		device.onGameLoop(() -> ((VersionedSettings) device.getSuite().getService("player_settings")).setShowNewPlayerFlow(true));
 		int[] split = dragHandle(pickFirstOption("play"), 200, 0);
 		submitGuess();
 		tapShown("results");
