@@ -50,13 +50,7 @@ public abstract class SpeedStampedeOnlineTestBase extends SpeedStampedeTestBase 
 
 	/** On the word screen: the first word, Next; then a decoy dragged onto each bot's word, Next. */
 	protected void pickWordAndDecoys() {
-		// The words slide in after the stamp is shown; a tap before they settle is made again.
-		View next = device.waitForView("nextButton", 10);
-		for (int tries = 0; tries < 10 && !next.isInteractive(); tries++) {
-			tapShown("descriptor");
-			device.waitFor(next::isInteractive, 2);
-		}
-		tapShown("nextButton");
+		chooseFirstWord();
 		ChooseDecoysScreen decoys = waitForScreen(ChooseDecoysScreen.class, 30);
 		Stamp dragStamp = decoys.getViewById("dragStamp");
 		Set<Integer> placed = new HashSet<>();

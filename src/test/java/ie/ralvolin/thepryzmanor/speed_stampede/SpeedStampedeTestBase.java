@@ -70,13 +70,18 @@ public abstract class SpeedStampedeTestBase extends AppTestBase {
 	 * sliding in), then Next once one sits on the target.
 	 */
 	protected WaitDescriptorScreen pickFirstWord() {
+		chooseFirstWord();
+		return waitForGameScreen(WaitDescriptorScreen.class, 20);
+	}
+
+	/** The first word, tapped again while the words still slide in, then Next. */
+	protected void chooseFirstWord() {
 		View next = device.waitForView("nextButton", 20);
 		for (int i = 0; i < 10 && !next.isInteractive(); i++) {
 			tapShown("descriptor");
 			device.waitFor(next::isInteractive, 2);
 		}
 		tapShown("nextButton");
-		return waitForGameScreen(WaitDescriptorScreen.class, 20);
 	}
 
 	/** Play from the menu, as a new player: tutorial stage 1 up to its word list. */
