@@ -19,17 +19,21 @@ import org.robolectric.annotation.Config;
 import ie.ralvolin.game.Game;
 import ie.ralvolin.game.gamescreen.GameScreen;
 import ie.ralvolin.game.gamescreen.ViewController;
+import ie.ralvolin.game.graphics.geometry.Vector2;
 import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
 import ie.ralvolin.thepryzmanor.TPMGameSuite;
+import ie.ralvolin.thepryzmanor.speed_stampede.view.Stamp;
 
 /**
  * Stand-in for the device the app runs on. It starts the stand-ins of stubs/ (DeviceApplication),
  * launches the manifest's launcher activity under Robolectric on a landscape screen, drives it as
  * the GL host would (DeviceHost), and reads commands from standard input, one a line:
  * tap &lt;view id&gt;, drag &lt;view id&gt; &lt;dx&gt; &lt;dy&gt; (world units, from the centre of the first
- * such view that shows), type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of
- * input. show also names the page the app last opened in the browser.
+ * such view that shows), tap @x,y and drag @x,y dx dy [dx dy ...] (a finger at a world point,
+ * moved along the legs), type &lt;text&gt;, back, wait &lt;seconds&gt;, show, quit. It ends at end of
+ * input. show also names the page the app last opened in the browser, as the device does when the
+ * app finishes itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApplication.class)
@@ -69,6 +73,19 @@ public class Device {
 			} else if (command.equals("type")) {
 				device.type(argument);
 				device.idle(0.5);
+			} else if (command.equals("tap") && argument.startsWith("@")) {
+				float[] at = point(argument);
+				device.tapAt(at[0], at[1]);
+				device.idle(0.5);
+			} else if (command.equals("drag") && argument.startsWith("@")) {
+				String[] words = argument.split("\\s+");
+				float[] at = point(words[0]);
+				float[] legs = new float[words.length - 1];
+				for (int i = 0; i < legs.length; i++) {
+					legs[i] = Float.parseFloat(words[i + 1]);
+				}
+				device.dragAlong(at[0], at[1], legs);
+				device.idle(0.5);
 			} else if (command.equals("tap")) {
 				// A repeated id (a row's buttons, say) means the one that shows.
 				View view = device.findVisibleView(argument);
@@ -91,9 +108,10 @@ public class Device {
 			} else if (command.equals("show")) {
 				show(device);
 			} else {
-				System.out.println("commands: tap <view id> (or <id>/<id inside it>), drag <view id> <dx> <dy>, type <text>, back, wait <seconds>, show, quit");
+				System.out.println("commands: tap <view id> (or <id>/<id inside it>), drag <view id> <dx> <dy>, tap @x,y, drag @x,y dx dy [dx dy ...], type <text>, back, wait <seconds>, show, quit");
 			}
 			if (device.getSuite().isFinishing()) {
+				showBrowser(device);
 				System.out.println("the app has finished (its activity closed itself)");
 				break;
 			}
@@ -105,12 +123,22 @@ public class Device {
 		device.shutdown();
 	}
 
-	private static void show(DeviceHost device) {
-		Game game = device.getSuite().getCurrentGame();
+	/** "@x,y": a point in world units. */
+	private static float[] point(String word) {
+		String[] xy = word.substring(1).split(",");
+		return new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+	}
+
+	private static void showBrowser(DeviceHost device) {
 		Intent opened = shadowOf(device.getSuite()).peekNextStartedActivity();
 		if (opened != null && opened.getData() != null) {
 			System.out.println("browser " + opened.getData());
 		}
+	}
+
+	private static void show(DeviceHost device) {
+		Game game = device.getSuite().getCurrentGame();
+		showBrowser(device);
 		System.out.println("game " + describe(game));
 		GameScreen screen = game == null ? null : game.getCurrentScreen();
 		String role = "screen";
@@ -131,11 +159,15 @@ public class Device {
 		if (!view.isVisible()) {
 			return;
 		}
-		String text = view instanceof Label ? ((Label) view).getText() : null;
-		boolean listed = view.identifier != null || (text != null && !text.isEmpty());
+		// A board stamp shows its stamp id, standing in for its picture.
+		String text = view instanceof Label ? ((Label) view).getText()
+				: view instanceof Stamp && ((Stamp) view).getStampID() != Stamp.NULL_ID ? String.valueOf(((Stamp) view).getStampID()) : null;
+		boolean listed = view.identifier != null || (text != null && !text.isEmpty()) || view.isInteractive();
 		if (listed) {
+			Vector2 at = view.positionInWindow();
 			System.out.println(indent + (view.identifier == null ? "-" : view.identifier) + " " + view.getClass().getSimpleName()
-					+ (text == null ? "" : " \"" + text + "\"") + (view.isInteractive() ? " (tappable)" : ""));
+					+ (text == null ? "" : " \"" + text + "\"") + (view.isInteractive() ? " (tappable)" : "")
+					+ String.format(Locale.ROOT, " @%.0f,%.0f", at.x, at.y));
 		}
 		for (View child : view.getChildren()) {
 			showViews(child, listed ? indent + "  " : indent);

@@ -219,10 +219,16 @@ public class DeviceHost {
 	 * A finger down and up at the view's centre on the screen.
 	 */
 	public void tap(View view) {
-		Camera2D camera = suite.getGraphicsContext().getCamera();
 		Vector2 world = view.positionInWindow();
-		float px = (world.x - camera.center.x + camera.frustumWidth * camera.zoom / 2) / (camera.frustumWidth * camera.zoom) * glView.getWidth();
-		float py = (1 - (world.y - camera.center.y + camera.frustumHeight * camera.zoom / 2) / (camera.frustumHeight * camera.zoom)) * glView.getHeight();
+		tapAt(world.x, world.y);
+	}
+
+	/**
+	 * A finger down and up at a point in world units.
+	 */
+	public void tapAt(float worldX, float worldY) {
+		float[] at = toPixels(worldX, worldY);
+		float px = at[0], py = at[1];
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0);
@@ -263,9 +269,15 @@ public class DeviceHost {
 	 */
 	public void dragAlong(View view, float... legs) {
 		Vector2 at = view.positionInWindow();
+		dragAlong(at.x, at.y, legs);
+	}
+
+	/**
+	 * The same from a point in world units.
+	 */
+	public void dragAlong(float x, float y, float... legs) {
 		long down = SystemClock.uptimeMillis();
 		int steps = 30, n = 0;
-		float x = at.x, y = at.y;
 		dispatch(down, n++, MotionEvent.ACTION_DOWN, x, y);
 		for (int leg = 0; leg + 1 < legs.length; leg += 2) {
 			for (int i = 1; i <= steps; i++) {

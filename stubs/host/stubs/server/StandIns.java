@@ -32,6 +32,8 @@ public final class StandIns {
 		public int bloons;
 		/** Global settings (settings/syncGlobal) to start with, "name=value" separated by commas. */
 		public String globalSettings = "";
+		/** Player settings each account of accounts starts with, "name=value" separated by commas. */
+		public String playerSettings = "";
 		/** Logs every message and call to stderr. */
 		public boolean verbose;
 
@@ -46,7 +48,7 @@ public final class StandIns {
 		/**
 		 * stubs.host, stubs.tcpPort, stubs.httpPort, stubs.minVersion, stubs.downtime,
 		 * stubs.pingMs, stubs.idleMs, stubs.disconnectMs, stubs.accounts, stubs.bloons,
-		 * stubs.globalSettings, stubs.verbose.
+		 * stubs.globalSettings, stubs.playerSettings, stubs.verbose.
 		 */
 		public static Options fromSystemProperties() {
 			Options options = new Options();
@@ -61,6 +63,7 @@ public final class StandIns {
 			options.accounts = System.getProperty("stubs.accounts", options.accounts);
 			options.bloons = Integer.getInteger("stubs.bloons", 0);
 			options.globalSettings = System.getProperty("stubs.globalSettings", options.globalSettings);
+			options.playerSettings = System.getProperty("stubs.playerSettings", options.playerSettings);
 			options.verbose = Boolean.getBoolean("stubs.verbose");
 			return options;
 		}
@@ -78,6 +81,16 @@ public final class StandIns {
 		this.api = new ApiServer(state, options.verbose);
 	}
 
+	/** Stores "name=value,..." as the account's settings, or the global ones for null. */
+	private static void putSettings(State state, Integer accountId, String settings) {
+		for (String entry : settings.split(",")) {
+			String[] parts = entry.trim().split("=", 2);
+			if (parts.length == 2) {
+				state.putSetting(accountId, parts[0], parts[1]);
+			}
+		}
+	}
+
 	/** Starts both servers with the system-property settings. */
 	public static StandIns start() throws IOException {
 		return start(Options.fromSystemProperties());
@@ -89,15 +102,11 @@ public final class StandIns {
 		for (String entry : options.accounts.split(",")) {
 			String[] parts = entry.trim().split(":");
 			if (parts.length >= 2) {
-				servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
+				int id = servers.state.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : null).id;
+				putSettings(servers.state, id, options.playerSettings);
 			}
 		}
-		for (String entry : options.globalSettings.split(",")) {
-			String[] parts = entry.trim().split("=", 2);
-			if (parts.length == 2) {
-				servers.state.putSetting(null, parts[0], parts[1]);
-			}
-		}
+		putSettings(servers.state, null, options.globalSettings);
 		servers.game.handle(NameDropperEndpoint.ENDPOINT, new NameDropperEndpoint(servers.game));
 		servers.game.handle(SalonEndpoint.ENDPOINT, new SalonEndpoint(servers.api));
 		servers.game.handle(VaultEndpoint.ENDPOINT, new VaultEndpoint());

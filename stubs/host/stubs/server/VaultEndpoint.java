@@ -118,7 +118,7 @@ public class VaultEndpoint implements GameServer.Handler {
 		powerup(312, SOL, 1, "Double Dip", "Lets you back both options.", 250);
 		powerup(313, SOL, 2, "Big Slice", "Widens the margin for a winning guess.", 200);
 		powerup(321, SPEED_STAMPEDE, 0, "Swap", "Swaps your stamp for another.", 150);
-		powerup(322, SPEED_STAMPEDE, 1, "Dictionary", "Shows the other players' descriptors.", 200);
+		powerup(322, SPEED_STAMPEDE, 1, "Dictionary", "New words to choose from for your stamp.", 200);
 		powerup(323, SPEED_STAMPEDE, 2, "All You Can Eat", "Guesses cost nothing for a while.", 250);
 		powerup(324, SPEED_STAMPEDE, 3, "Night Vision", "Darkens everyone else's board for a while.", 250);
 		add(new Item(401, "invite", "Invite a Friend",

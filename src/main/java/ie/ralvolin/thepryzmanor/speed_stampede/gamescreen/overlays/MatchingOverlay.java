@@ -275,16 +275,13 @@ public class MatchingOverlay extends NetworkedViewController {
     }
     
     public void onMatchResult(MessageStream stream, MatchResult result) {
-        for (TPMPlayer player: result.getPlayerList()) {
-            this.addPlayer(player);
-        }
-        
         List<SpeedStampedePlayer> opponents = new ArrayList<>();
         SpeedStampedePlayer localPlayer = new SpeedStampedePlayer((TPMPlayer) Sloth.getInstance().getAuthenticationManager().getCurrentPlayer(), true);
         
         // Opponents are everyone whose ID differs from the current player's.
         for (SpeedStampedePlayer player: result.getPlayerList()) {
             if (player.getID() != localPlayer.getID()) {
+                this.addPlayer(player);
                 opponents.add(player);
             }
         }
