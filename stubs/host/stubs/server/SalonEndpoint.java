@@ -12,12 +12,13 @@ import java.util.Map;
  * Stand-in for the game server's Salon endpoint (5), which the client's salon MenuScreen,
  * question screens, ForumScreen and ThreadScreen use (map: shared/map/nd-and-salon.md, SA):
  * - QUESTION_REQUEST (5,0) -> QuestionResponse (5,1): today's question as an object (int type,
- *   int id, int type, title, question, instructions, int reward, then the fields of its type).
+ *   int id, int type, title, question, instructions, int reward, then the fields of its type), or
+ *   null to a player who has answered today.
  *   Day N asks question N mod 9 of QUESTIONS, one per question type (type code N mod 9 + 1).
  * - ANSWER_SUBMISSION (5,2) {int question id, then a string, a float or a list of {int choice
  *   id}} -> success (5,3) {}, or failure (5,4) {int reason}: 0 not today's question, 2 empty,
  *   3 out of range or not a choice, 4 this player has answered today already. Answers are kept
- *   per day, with whether they were right.
+ *   per day, with whether they were right; an accepted one credits the question's reward.
  * - WINNER_REQUEST (5,5) -> (5,6): the first player who answered yesterday's question right, or
  *   null.
  * - THREAD_LIST_REQUEST (5,7) -> (5,8): list of {int id, date, title, icon URL or null, bool
@@ -152,10 +153,15 @@ public class SalonEndpoint implements GameServer.Handler {
 		Question question = QUESTIONS[(int) Math.floorMod(today, (long) QUESTIONS.length)];
 		switch (message.command) {
 			case QUESTION_REQUEST:
-				connection.reply(message, QUESTION_RESPONSE, question(question));
+				// A player who has answered today gets no question (a null object).
+				connection.reply(message, QUESTION_RESPONSE, answers.getOrDefault(today, Map.of()).containsKey(account.id)
+						? new Wire.Writer().putNull() : question(question));
 				break;
 			case ANSWER: {
 				int reason = judge(question, account, today, message.in);
+				if (reason < 0) {
+					connection.state().addBloons(account.id, question.reward);
+				}
 				connection.reply(message, reason < 0 ? ANSWER_SUCCESS : ANSWER_FAILURE,
 						reason < 0 ? new Wire.Writer() : new Wire.Writer().putInt(reason));
 				break;

@@ -61,20 +61,23 @@ public class SalonQuestionTest extends AppTestBase {
 		Settings won = (Settings) device.getSuite().getService("player_settings");
 		assertEquals(360, TPMPlayer.getWonBloons(won));
 
-		// A second answer the same day: the server refuses it and nothing is credited.
-		openQuestion();
-		steps("answerInput", "type:3", "enter", "submit");
+		// Back the same day: no question is left for today, and nothing more is credited.
+		openMenu();
+		tap("questionDay");
 		waitForScreen(ErrorOverlay.class, 10);
 		tap("ok");
 		waitForScreen(MenuScreen.class, 10);
-		assertEquals(Boolean.TRUE, salon.answer(8, account.id));
 		assertEquals(360, TPMPlayer.getWonBloons(won));
 	}
 
-	private BaseQuestionScreen openQuestion() {
+	private void openMenu() {
 		tap("salon");
 		MenuScreen menu = waitForScreen(MenuScreen.class, 20);
 		assertTrue(device.waitFor(() -> menu.getViewById("questionDay").isInteractive(), 10));
+	}
+
+	private BaseQuestionScreen openQuestion() {
+		openMenu();
 		tap("questionDay");
 		return waitForScreen(BaseQuestionScreen.class, 10);
 	}
