@@ -81,7 +81,7 @@ public class VaultTest extends AppTestBase {
 		State.Account account = player(2000);
 		openShop(account, "prizes");
 		tap("left");
-		assertEquals("Manor T-Shirt", text("itemName"));
+		assertTrue(device.waitFor(() -> text("itemName").equals("Manor T-Shirt"), 5));
 		tap("gender-female");
 		tap("size-l");
 		tap("chart");
@@ -106,7 +106,7 @@ public class VaultTest extends AppTestBase {
 		State.Account account = player(600);
 		openShop(account, "prizes");
 		tap("right");
-		assertEquals("$20 Gift Card", text("itemName"));
+		assertTrue(device.waitFor(() -> text("itemName").equals("$20 Gift Card"), 5));
 		assertFalse(device.findView("buy").isInteractive());
 		assertTrue(shows("notenoughLabel") && shows("itemPriceRed") && !shows("itemPrice"));
 		tap("left");
