@@ -228,10 +228,9 @@ public class DeviceHost {
 	 */
 	public void tapAt(float worldX, float worldY) {
 		float[] at = toPixels(worldX, worldY);
-		float px = at[0], py = at[1];
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0);
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0);
 		glView.dispatchTouchEvent(down);
 		idle(0.05);
 		glView.dispatchTouchEvent(up);

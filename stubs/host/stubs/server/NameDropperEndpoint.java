@@ -33,8 +33,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   power-up of State used up), TIME_UP (12) from the clock (clues cost seconds, power-ups pause
  *   it), a lost connection: PAUSE_GAME (30), then RESUME_GAME (31) or LOST_PARTNER (14).
  * - After the last round RESULT (11) from the rounds played, kept for GET_LEADERBOARD (15,
- *   request), its total credited to each human player; then CHAT_STREAM (29) with a chat context for both (the bot is seated in it and says
- *   one line), or CHAT_NOT_AVAILABLE (16) when the partner was lost.
+ *   request), its total credited to each human player; then CHAT_STREAM (29) with a chat context
+ *   for both (the bot is seated in it and says one line), or CHAT_NOT_AVAILABLE (16) when the
+ *   partner was lost.
  * The bot gives the round's clues one by one (and a hint after each wrong guess); as guesser it
  * guesses after each clue or hint, rightly once it has had three.
  */

@@ -154,8 +154,7 @@ public class SalonEndpoint implements GameServer.Handler {
 		switch (message.command) {
 			case QUESTION_REQUEST:
 				// A player who has answered today gets no question (a null object).
-				connection.reply(message, QUESTION_RESPONSE, answers.getOrDefault(today, Map.of()).containsKey(account.id)
-						? new Wire.Writer().putNull() : question(question));
+				connection.reply(message, QUESTION_RESPONSE, answer(today, account.id) != null ? new Wire.Writer().putNull() : question(question));
 				break;
 			case ANSWER: {
 				int reason = judge(question, account, today, message.in);

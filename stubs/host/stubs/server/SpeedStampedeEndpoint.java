@@ -55,9 +55,9 @@ import javax.imageio.ImageIO;
  * - The first player to find every other stamp wins (bonus); the game ends when everyone has, or
  *   on the clock. RESULTS (22) for every player (own stamp, an entry per other
  *   player's word for stamps found and for decoys), kept for LEADERBOARD_REQUEST (26, request: the
- *   best games' top players), each human player's total credited; then CHAT_STREAM (27) with a chat context (the bots seated, one says
- *   a line), or CHAT_UNAVAILABLE (28) when a human left. TUTORIAL_1/2_COMPLETE (33/34: bloons)
- *   are kept per player (tutorialBloons) and credit nothing.
+ *   best games' top players), each human player's total credited; then CHAT_STREAM (27) with a
+ *   chat context (the bots seated, one says a line), or CHAT_UNAVAILABLE (28) when a human left.
+ *   TUTORIAL_1/2_COMPLETE (33/34: bloons) are kept per player (tutorialBloons) and credit nothing.
  * Bots pick their first word and the first decoys offered; in play each makes a move every
  * botSeconds (staggered), first falling for a human's decoy when there is one, then finding the
  * others' stamps, humans' last.
