@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import ie.ralvolin.game.core.settings.Settings;
+import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.thepryzmanor.AppTestBase;
 import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.ErrorOverlay;
 import ie.ralvolin.thepryzmanor.core.model.TPMPlayer;
@@ -67,6 +68,20 @@ public class SalonQuestionTest extends AppTestBase {
 		waitForScreen(ErrorOverlay.class, 10);
 		tap("ok");
 		waitForScreen(MenuScreen.class, 10);
+		assertEquals(360, TPMPlayer.getWonBloons(won));
+
+		// A question left open past midnight: the server refuses the answer, and the screen closes.
+		tap("home");
+		waitForScreen(ie.ralvolin.thepryzmanor.ecosystem.gamescreen.MenuScreen.class, 10);
+		salon.setDay(9);
+		openQuestion();
+		salon.setDay(10);
+		steps(ANSWERS[0]);
+		ErrorOverlay refused = waitForScreen(ErrorOverlay.class, 10);
+		assertEquals("Submission Failed", ((Label) refused.getViewById("error-title")).getText());
+		tap("ok");
+		waitForScreen(MenuScreen.class, 10);
+		assertEquals(null, salon.answer(10, account.id));
 		assertEquals(360, TPMPlayer.getWonBloons(won));
 	}
 
