@@ -1,5 +1,6 @@
 package ie.ralvolin.thepryzmanor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,11 @@ import org.robolectric.annotation.Config;
 
 import ie.ralvolin.game.core.settings.ApplicationSettings;
 import ie.ralvolin.game.gamescreen.GameScreen;
+import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
 import ie.ralvolin.game.networking.Sloth;
 import ie.ralvolin.thepryzmanor.core.GameOptions;
+import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.KeyboardOverlay;
 import ie.ralvolin.thepryzmanor.ecosystem.gamescreen.MenuScreen;
 import stubs.device.DeviceApplication;
 import stubs.device.DeviceHost;
@@ -120,5 +123,18 @@ public abstract class AppTestBase {
 		assertTrue("view " + id + " takes no taps", device.waitFor(view::isInteractive, 5));
 		device.tap(view);
 		device.idle(0.4);
+	}
+
+	/** Types on the keyboard overlay once it shows, until its input holds the text. */
+	protected void typeOnKeyboard(String text) {
+		Label input = waitForScreen(KeyboardOverlay.class, 10).getViewById("input");
+		device.type(text);
+		// Keys typed while the keyboard is still sliding in are lost; typed again then.
+		for (int tries = 0; tries < 5 && !device.waitFor(() -> input.getText().equals(text), 3); tries++) {
+			if (input.getText().isEmpty()) {
+				device.type(text);
+			}
+		}
+		assertEquals(text, input.getText());
 	}
 }

@@ -19,7 +19,7 @@ public class NameDropperChatTest extends NameDropperTestBase {
 		View messages = chat.getViewById("messages");
 		assertTrue("Margrave's line", device.waitFor(() -> messages.getChildren().size() == 1, 10));
 		tap("inputBox");
-		device.type("well played");
+		typeOnKeyboard("well played");
 		tap("enter");
 		assertTrue("the player's line", device.waitFor(() -> messages.getChildren().size() == 2, 10));
 		assertEquals("well played", ((Label) messages.getChildren().get(1).getViewById("playerMessage")).getText());

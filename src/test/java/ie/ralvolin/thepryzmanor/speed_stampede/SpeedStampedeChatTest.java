@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import ie.ralvolin.game.graphics.view.Label;
 import ie.ralvolin.game.graphics.view.View;
-import ie.ralvolin.thepryzmanor.core.gamescreen.overlay.KeyboardOverlay;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.ChatScreen;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.LeaderboardScreen;
 import ie.ralvolin.thepryzmanor.speed_stampede.gamescreen.overlays.GameEndOverlay;
@@ -36,15 +35,7 @@ public class SpeedStampedeChatTest extends SpeedStampedeOnlineTestBase {
 		View messages = chat.getViewById("messages");
 		assertTrue("a bot's line", device.waitFor(() -> messages.getChildren().size() == 1, 10));
 		tapShown("inputBox");
-		Label input = waitForScreen(KeyboardOverlay.class, 10).getViewById("input");
-		device.type("nice stamps");
-		// Keys typed while the keyboard is still sliding in are lost; typed again then.
-		for (int tries = 0; tries < 5 && !device.waitFor(() -> input.getText().equals("nice stamps"), 3); tries++) {
-			if (input.getText().isEmpty()) {
-				device.type("nice stamps");
-			}
-		}
-		assertEquals("nice stamps", input.getText());
+		typeOnKeyboard("nice stamps");
 		tapShown("enter");
 		assertTrue("the player's line", device.waitFor(() -> messages.getChildren().size() == 2, 10));
 		assertEquals("nice stamps", ((Label) messages.getChildren().get(1).getViewById("message")).getText());
