@@ -312,7 +312,7 @@ public abstract class Game implements IComponentManager, IDrawable, TaskExecutor
 	{
 		// The current screen is kept on the stack when forced, or when it stacks and is not
 		// already the stack's top entry. Otherwise setScreen destroys it.
-		if(force || (this.screen.shouldStack() && (screenStack.empty() || (!screenStack.empty() && screenStack.peek() != screen))))
+		if(force || (this.screen.shouldStack() && (screenStack.empty() || (!screenStack.empty() && screenStack.peek() != this.screen))))
 		{
 			screenStack.push(this.screen);
 			
