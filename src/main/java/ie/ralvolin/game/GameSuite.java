@@ -818,10 +818,9 @@ public abstract class GameSuite extends Activity implements GLSurfaceView.Render
 	 */
 	public void resetGame()
 	{
-		// Cleanup the current game and every game on the stack
-		Game game = currentGame;
-		// Every game is destroyed and currentGame is left null. onSurfaceCreated only recreates
-		// the base game when currentGame is null.
+		// Cleanup every game on the stack
+		Game game = gameStack.isEmpty() ? null : gameStack.pop();
+		// Every stacked game is destroyed and the current game is kept.
 		while( game != null )
 		{
 			game.pause();
@@ -836,7 +835,6 @@ public abstract class GameSuite extends Activity implements GLSurfaceView.Render
 				game = gameStack.pop();
 			}
 		}
-		currentGame = null;
 	}
 
 	/**
