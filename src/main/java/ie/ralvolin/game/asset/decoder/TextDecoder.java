@@ -5,6 +5,7 @@ import ie.ralvolin.game.asset.AssetManager;
 import ie.ralvolin.game.core.io.Resource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public class TextDecoder<T extends Asset> implements AssetDecoder<T> {
         // Every resource is appended in list order into one string, read with the platform default
         // charset. A read failure aborts the whole decode.
         for (int i = 0; i < resources.size(); i++) {
-            try {
-                IOUtils.copy(resources.get(i).getReadStream(), writer, Charset.defaultCharset());
+            try (InputStream in = resources.get(i).getReadStream()) {
+                IOUtils.copy(in, writer, Charset.defaultCharset());
             } catch (IOException e) {
                 throw new DecodeException("Exception while decoding text asset", e);
             }
