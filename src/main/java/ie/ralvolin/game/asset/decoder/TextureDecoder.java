@@ -73,7 +73,8 @@ public class TextureDecoder implements AssetDecoder<Texture> {
                     try {
                         decodeLock.wait();
                     } catch (InterruptedException e) {
-                        // Intentionally Blank
+                        Thread.currentThread().interrupt();
+                        throw new DecodeException("Interrupted While Waiting to Decode Texture");
                     }
                 }
 
@@ -109,6 +110,7 @@ public class TextureDecoder implements AssetDecoder<Texture> {
                     // released here instead.
                     decodeLock.set(false);
                     decodeLock.notify();
+                    throw new DecodeException("Unable to Prepare Texture Resource", e, resource);
                 }
             }
         }
