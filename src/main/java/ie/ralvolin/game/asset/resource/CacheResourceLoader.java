@@ -94,7 +94,16 @@ public class CacheResourceLoader implements ResourceLoader {
         // Invalidate the underlying cache entry
         if (contains(uri)) {
             Logger.error("Cache Asset Loader", "Purging Cache Entry for URI: " + uri);
-            fileIO.deleteFile(pathForURI(uri));
+            String path = pathForURI(uri);
+            fileIO.deleteFile(path);
+
+            Iterator<IndexEntry> iter = index.iterator();
+            while (iter.hasNext()) {
+                if (path.equals(iter.next().path)) {
+                    iter.remove();
+                }
+            }
+            saveIndex();
         }
     }
 
@@ -182,19 +191,25 @@ public class CacheResourceLoader implements ResourceLoader {
 
         List<IndexEntry> entries = new ArrayList<IndexEntry>();
 
-        ObjectInputStream ois = new ObjectInputStream(inputStream);
-        Object result = ois.readObject();
-        // Anything other than a list fails this cast with ClassCastException, which the instance
-        // loadIndex answers by rebuilding.
-        entries = (List<IndexEntry>) result;
+        ObjectInputStream ois = null;
 
-        // Sort the entries on load
-        Collections.sort(entries);
+        try {
+            ois = new ObjectInputStream(inputStream);
+            Object result = ois.readObject();
+            // Anything other than a list fails this cast with ClassCastException, which the instance
+            // loadIndex answers by rebuilding.
+            entries = (List<IndexEntry>) result;
 
-        Logger.debug(TAG, "Got " + entries.size() + " Entries from Cache Index");
+            // Sort the entries on load
+            Collections.sort(entries);
 
-        ois.close();
-        inputStream.close();
+            Logger.debug(TAG, "Got " + entries.size() + " Entries from Cache Index");
+        } finally {
+            if (ois != null) {
+                ois.close();
+            }
+            inputStream.close();
+        }
 
         return entries;
     }
@@ -261,23 +276,36 @@ public class CacheResourceLoader implements ResourceLoader {
         InputStream is = resource.getReadStream();
         long size = resource.getSize();
         String path = pathForURI(resource.getURI());
-        OutputStream os;
+        OutputStream os = null;
 
         // Prepare the cache by reserving the space required by the file
         reserve(size);
 
-        os = fileIO.getFile(path).getWriteStream();
+        try {
+            os = fileIO.getFile(path).getWriteStream();
 
-        // Resource is of Unknown Size, copy in chunks
-        byte[] buf = new byte[1024];
-        int len;
+            // Resource is of Unknown Size, copy in chunks
+            byte[] buf = new byte[1024];
+            int len;
 
-        while ((len = is.read(buf)) != -1 ) {
-            os.write(buf, 0, len);
+            while ((len = is.read(buf)) != -1 ) {
+                os.write(buf, 0, len);
+            }
+
+            os.close();
+            os = null;
+        } catch (IOException e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e2) {
+                }
+                fileIO.deleteFile(path);
+            }
+            throw e;
+        } finally {
+            is.close();
         }
-
-        os.close();
-        is.close();
 
         addIndexEntry(path, size);
     }
