@@ -44,6 +44,7 @@ public class ResourceLoadMonitor implements MonitoredInputStream.Listener {
     public synchronized void clear() {
         resources.clear();
         progress.clear();
+        total = 0;
     }
 
     @Override
