@@ -236,6 +236,13 @@ public class Music extends Asset
 		
 		mediaPlayer.release();
 		
+		try{
+			asset.close();
+		}
+		catch(IOException e){
+			Logger.wtf(TAG, e);
+		}
+		
 		previous = current;
 		current = State.END;
 		
