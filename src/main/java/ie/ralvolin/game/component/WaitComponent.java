@@ -5,6 +5,7 @@ public abstract class WaitComponent extends Component{
 	private float waitPeriod = 0;
 	private float timeWaited = 0;
 	private float startTime = 0;
+	private long startNanos = 0;
 	
 	public WaitComponent(IComponentManager parent, float waitPeriod){
 		// Starts disabled until start().
@@ -27,7 +28,7 @@ public abstract class WaitComponent extends Component{
 		} 
 		
 		// Wall-clock seconds since reset(), independent of delta.
-		timeWaited = System.nanoTime()/ 1000000000.0f - startTime;
+		timeWaited = (System.nanoTime() - startNanos) / 1000000000.0f;
 
 		return false;
 	}
@@ -39,7 +40,8 @@ public abstract class WaitComponent extends Component{
 	
 	public void reset(){
 		timeWaited = 0;
-		startTime = System.nanoTime() / 1000000000.0f;
+		startNanos = System.nanoTime();
+		startTime = startNanos / 1000000000.0f;
 	}
 	
 	public void stop(){
