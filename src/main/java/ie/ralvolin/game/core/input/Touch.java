@@ -178,6 +178,10 @@ public class Touch implements View.OnTouchListener {
 	                touchEvent.x = touchX[pointerId] = (int)event.getX(pointerIndex);
 	                touchEvent.y = touchY[pointerId] = (int)event.getY(pointerIndex);
 	                isTouched[pointerId] = false;
+	                if (action == MotionEvent.ACTION_CANCEL) {
+	                    for (int i = 0; i < event.getPointerCount(); i++)
+	                        isTouched[event.getPointerId(i)] = false;
+	                }
 	                
 	                // buffer the event for use in the game loop
 	                bufferEvent(touchEvent);
