@@ -177,6 +177,22 @@ public class MonitoredInputStream extends InputStream {
 		// so progress rewinds together with the stream.
 		return stream.markSupported();
 	}
+
+	/**
+	 * @see InputStream#available()
+	 */
+	@Override
+	public int available() throws IOException {
+		return stream.available();
+	}
+
+	/**
+	 * @see InputStream#close()
+	 */
+	@Override
+	public void close() throws IOException {
+		stream.close();
+	}
 	
 	/**
 	 * Update Read Progress
