@@ -75,9 +75,10 @@ public class FileIO {
 	 */
 	protected List<String> generateAssetIndex() {
 		// Each line of the index file is one asset path and is added as-is, including blank lines.
+		BufferedReader r = null;
 		try {
 			// Read in the File
-			BufferedReader r = new BufferedReader(new InputStreamReader(readAsset("assets.index")));
+			r = new BufferedReader(new InputStreamReader(readAsset("assets.index")));
 			String line;
 			List<String> index = new ArrayList<String>();
 
@@ -89,6 +90,8 @@ public class FileIO {
 			return index;
 		} catch (IOException e) {
 			throw new RuntimeException("Failed to Generate Asset Index", e);
+		} finally {
+			if (r != null) try { r.close(); } catch (IOException e) { }
 		}
 	}
     
@@ -129,16 +132,17 @@ public class FileIO {
 		List<String> temp = new ArrayList<String>();
 		// Holds the remainder of a matching path after the directory prefix.
 		String prefix;
+		String dir = (path.isEmpty() || path.endsWith("/")) ? path : path + "/";
 
 		// Loop Through All Asset Paths
 		for (String s : index) {
 			// If Path Matches the Specified Path
-			if (s.startsWith(path) && s.equals(path) == false) {
+			if (s.startsWith(dir) && s.equals(dir) == false) {
                 // Skips the directory and, unless the path already ends in "/", the separator
                 // after it. For example, "img" or "img/" with "img/a.png" gives "a.png".
                 // "img/sub/b.png" gives "sub/b.png", which contains "/" and is excluded as a
                 // nested entry.
-                prefix = s.substring(path.length() + (path.endsWith("/") ? 0 : 1));
+                prefix = s.substring(dir.length());
 
                 // If the File is Directly In the Specified Directory
                 if (!prefix.contains("/")) {
