@@ -150,6 +150,9 @@ public class HTTPResource implements Resource {
 		try {
 			// Closes and consumes the body of the last response so its connection is released.
 			// IOExceptions are swallowed.
+			if(response == null || response.getEntity() == null) {
+				return;
+			}
 			response.getEntity().getContent().close();
 			response.getEntity().consumeContent();
 		} catch (IOException e) {
@@ -255,14 +258,16 @@ public class HTTPResource implements Resource {
 				if(response.getFirstHeader("Content-Length") != null) {
 					contentSize = Long.valueOf(response.getFirstHeader("Content-Length").getValue());
 				} else {
-					contentSize = response.getEntity().getContentLength();
+					contentSize = response.getEntity() != null ? response.getEntity().getContentLength() : SIZE_UNKNOWN;
 				}
 				size = contentSize;
 				Logger.debug(LOG_TAG, "Got Content Length: " + contentSize);
 				return size;
 			} else {
-				response.getEntity().getContent().close();
-				response.getEntity().consumeContent();
+				if(response.getEntity() != null) {
+					response.getEntity().getContent().close();
+					response.getEntity().consumeContent();
+				}
 				throw new IOException("Unable to Obtain HTTP Stream");
 			}
 		} catch (ClientProtocolException e) {
