@@ -144,8 +144,8 @@ public class Logger {
 	}
 	
 	public static void once(String tag, Throwable tr) {
-		// The throwable's message must be non-null, because shouldLog hashes it.
-		if(shouldLog(tag, tr.getMessage())) {
+		// A null throwable message is hashed as the string "null" by shouldLog.
+		if(shouldLog(tag, String.valueOf(tr.getMessage()))) {
 			wtf(tag, tr);
 		}
 	}
