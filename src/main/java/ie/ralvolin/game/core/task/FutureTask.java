@@ -7,6 +7,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -17,6 +18,7 @@ public class FutureTask<T> extends Task implements Future<T> {
 	private static final String LOG_TAG = "Future Task";
 	
 	private Lock lock = new ReentrantLock();
+	private Condition finished = lock.newCondition();
 	private boolean done = false;
 	private Callable<T> task;
 	private T result;
@@ -58,9 +60,12 @@ public class FutureTask<T> extends Task implements Future<T> {
 
 	@Override
 	public T get() throws InterruptedException, ExecutionException {
-		// Waits only while run() holds the lock. Before run() starts, this returns null at once.
+		// Waits until run() has finished executing the callable.
 		try {
 			lock.lock();
+			while(!done) {
+				finished.await();
+			}
 			return result;
 		} finally {
 			lock.unlock();
@@ -71,9 +76,16 @@ public class FutureTask<T> extends Task implements Future<T> {
 	public T get(long timeout, TimeUnit unit) throws InterruptedException,
 			ExecutionException, TimeoutException {
 		
-		// Throws TimeoutException if run() still holds the lock after the timeout.
+		// Throws TimeoutException if run() has not finished within the timeout.
 		if(lock.tryLock(timeout, unit)) {
 			try {
+				long nanos = unit.toNanos(timeout);
+				while(!done) {
+					if(nanos <= 0) {
+						throw new TimeoutException();
+					}
+					nanos = finished.awaitNanos(nanos);
+				}
 				return result;
 			} finally {
 				lock.unlock();
@@ -95,8 +107,9 @@ public class FutureTask<T> extends Task implements Future<T> {
 			Logger.debug(LOG_TAG, "Exception During Task Execution: " + e.getMessage());
 			exception = e;
 		} finally {
+			done = true;
+			finished.signalAll();
 			lock.unlock();
 		}
-		done = true;
 	}
 }
