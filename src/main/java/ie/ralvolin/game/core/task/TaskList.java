@@ -37,8 +37,9 @@ public class TaskList extends Task {
 		TaskListComplete complete = new TaskListComplete(this);
 		complete.setExecutor(executor);
 		for(int i = 0; i < tasks.size(); i++) {
-			// This changes the listed tasks' own chains, so starting the list again appends
-			// another completion task.
+			// This changes the listed tasks' own chains, so a completion task left there by an
+			// earlier start of this list is taken off first.
+			removeComplete(tasks.get(i));
 			tasks.get(i).pushBack(complete);
 			complete.incrementTasks();
 		}
@@ -50,6 +51,17 @@ public class TaskList extends Task {
 			}
 		} else {
 			allTasksComplete();
+		}
+	}
+	
+	private void removeComplete(Task task) {
+		Task t = task;
+		while(t.next != null) {
+			if(t.next instanceof TaskListComplete && ((TaskListComplete) t.next).list == this) {
+				t.next = null;
+				return;
+			}
+			t = t.next;
 		}
 	}
 	
