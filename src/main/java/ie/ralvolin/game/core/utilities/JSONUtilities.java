@@ -27,10 +27,12 @@ public class JSONUtilities {
 		StringBuilder total = new StringBuilder();
 		String line;
 		// readLine strips line terminators; JSON needs none between tokens.
-		while ((line = r.readLine()) != null)
-			total.append(line);
-
-		r.close();
+		try {
+			while ((line = r.readLine()) != null)
+				total.append(line);
+		} finally {
+			r.close();
+		}
 		return new JSONObject(total.toString());
 	}
 
@@ -40,10 +42,16 @@ public class JSONUtilities {
 			throw new IOException("Resource Cannot be null");
 
 		OutputStream stream = resource.getWriteStream();
-		Writer writer = new OutputStreamWriter(stream);
-		writer.write(json.toString());
-		// Closing the writer flushes its buffered characters before the stream is closed.
-		writer.close();
-		stream.close();
+		Writer writer = new OutputStreamWriter(stream, "UTF-8");
+		try {
+			writer.write(json.toString());
+		} finally {
+			// Closing the writer flushes its buffered characters before the stream is closed.
+			try {
+				writer.close();
+			} finally {
+				stream.close();
+			}
+		}
 	}
 }
