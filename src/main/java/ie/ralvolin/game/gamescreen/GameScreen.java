@@ -205,6 +205,8 @@ implements IComponentManager, IDrawable, TaskExecutor
 			{
 				modal.pause();
 				modal.dispose();
+				presentingModalScreen = false;
+				modalScreen = null;
 				GameScreen next = modalQueue.poll();
 				if (next != null)
 				{
@@ -359,7 +361,7 @@ implements IComponentManager, IDrawable, TaskExecutor
 			
 			//Set world coordinates on event
 			getGame().getSuite().getGraphicsContext().getCamera().touchToWorld(event);
-			handled = components.handleTouchEvent(event, false) != null;
+			handled |= components.handleTouchEvent(event, false) != null;
 			
 			event.x = x;
 			event.y = y;
