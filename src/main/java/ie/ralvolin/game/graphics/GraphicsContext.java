@@ -115,10 +115,6 @@ public class GraphicsContext {
         if (clipFrames.size() > 0) {
             currentClipFrame = clipFrames.peek();
 
-            if (OverlapTester.overlapRectangles(currentClipFrame, newClipFrame)) {
-                return;
-            }
-
             if (newClipFrame.x < currentClipFrame.x) {
                 newClipFrame.width -= currentClipFrame.x - newClipFrame.x;
                 newClipFrame.x = currentClipFrame.x;
@@ -137,6 +133,10 @@ public class GraphicsContext {
             if (newClipFrame.y + newClipFrame.height > currentClipFrame.y + currentClipFrame.height) {
                 newClipFrame.height -= (newClipFrame.y + newClipFrame.height) - (currentClipFrame.y + currentClipFrame.height);
             }
+
+            // A frame outside the one below it is cut to nothing.
+            newClipFrame.width = Math.max(newClipFrame.width, 0);
+            newClipFrame.height = Math.max(newClipFrame.height, 0);
         }
 
         // Listeners run before the push and before the scissor changes, so they still see the old
@@ -228,7 +228,7 @@ public class GraphicsContext {
     }
 
     public void solid(int colour, float x, float y, float width, float height) {
-        RectHelper.solid(batcher, getTransform(), solidShader, preMultiplyAlpha(colour), 0, 0, width, height);
+        RectHelper.solid(batcher, getTransform(), solidShader, preMultiplyAlpha(colour), x, y, width, height);
     }
 
     public void tiledSprite(TextureRegion region, int colour, float x, float y, float width, float height, float xTileCount, float yTileCount) {
