@@ -379,7 +379,7 @@ public class TextHelper {
 			i--;
 		}
 		
-		if(wordBreaks && i < length) {
+		if(wordBreaks && i < length && !(lineBreaks && i > startIndex && (text.charAt(i - 1) == '\n' || text.charAt(i - 1) == '\r'))) {
 			int j = i;
 			// Scans back to the nearest space, hyphen or newline. That character begins the next
 			// line. If none is found, the word is cut.
