@@ -35,6 +35,7 @@ public class VertexHelper {
 			offset += width;					
 			vertices[offset] = region.u1;
 			vertices[offset + 1] = region.v2;
+			offset += width;
 		}
 	}
 	
@@ -51,6 +52,7 @@ public class VertexHelper {
 			offset += width;					
 			vertices[offset] = u4;
 			vertices[offset + 1] = v4;
+			offset += width;
 		}
 	}
 	
