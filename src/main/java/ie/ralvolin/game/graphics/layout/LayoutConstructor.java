@@ -181,7 +181,7 @@ public class LayoutConstructor {
 	                }
                 }
             } else {
-                float startTime = System.nanoTime();
+                long startTime = System.nanoTime();
                 
                 //Construct the Current Node as a View.
                 View inflated = constructView(controller, bindTarget, parent, element);
@@ -411,7 +411,8 @@ public class LayoutConstructor {
                        onClick = m.group(2);
                       
                        //Obtain the Field Referenced by the Attribute.
-                       Field field = getField(controller.getClass(), m.group(1));
+                       fieldName = m.group(1);
+                       Field field = getField(controller.getClass(), fieldName);
                       
                        //Obtain the Parent Class the Field is Contained Within.
                        field.setAccessible(true);
