@@ -114,7 +114,7 @@ public class LayoutManager extends DrawableComponent {
 
 		} /*** Otherwise, just handle the LoadContent() request of the
 		 *** loaded Layout ***/
-		else
+		else if(this.layout != null)
 			this.layout.loadContent();
 
 		for(int i = 0; i < this.publisher.getListenerCount(); i++)
