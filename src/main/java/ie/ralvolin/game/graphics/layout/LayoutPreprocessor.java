@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -67,6 +68,24 @@ public class LayoutPreprocessor {
 		return true;
 	}
 
+	private static String readBlock(BufferedReader reader) throws IOException {
+		StringBuilder block = new StringBuilder();
+		int depth = 0;
+		String line;
+		while((line = reader.readLine()) != null){
+			if(!parameterPattern.matcher(line).find()){
+				if(forLoopStartPattern.matcher(line).find() || ifConditionStartPattern.matcher(line).find())
+					depth++;
+				else if(forLoopEndPattern.matcher(line).find() || ifConditionEndPattern.matcher(line).find()){
+					if(depth-- == 0)
+						break;
+				}
+			}
+			block.append(line).append("\n");
+		}
+		return block.toString();
+	}
+
 	private static void process(BufferedReader reader, Map<String, Object> parameters, StringBuilder processed) throws IOException {
 
 		String line;
@@ -118,8 +137,8 @@ public class LayoutPreprocessor {
 					previousItem = parameters.get(itemName);
 				}
 
-				// mark the reader
-				reader.mark(Short.MAX_VALUE);
+				// read the loop body once
+				String body = readBlock(reader);
 
 				// handle the for loop and repeat process method
 				Iterator<?> it = list.iterator();
@@ -131,11 +150,10 @@ public class LayoutPreprocessor {
 						even = true;
 					else
 						even = false;
-					reader.reset();
 					parameters.put(itemName, it.next());
 					parameters.put("isEvenIteration", even);
 					parameters.put("isOddIteration", !even);
-					process(reader, parameters, processed);
+					process(new BufferedReader(new StringReader(body)), parameters, processed);
 				}
 				// The loop variables are removed. The item's previous value comes back only if it
 				// was non-null.
@@ -169,14 +187,10 @@ public class LayoutPreprocessor {
 
 				try {
 
-					// The method must take no arguments and return true. Anything else, including
-					// an exception, skips to the next /if line.
+					// The method must take no arguments and return true. Anything else skips to the
+					// matching /if line; an exception skips to the next /if line.
 					if(method == null || method.method.getParameterTypes().length != 0 || !(Boolean)method.invoke()){
-						while((line = reader.readLine()) != null){
-							if(ifConditionEndPattern.matcher(line).find()){
-								break;
-							}
-						}
+						readBlock(reader);
 					} else
 						process(reader, parameters, processed);
 				} catch (Exception ex) {
@@ -199,11 +213,7 @@ public class LayoutPreprocessor {
 				// The condition must be a Boolean true. A missing or non-Boolean value counts as
 				// false.
 				if(condition == null || !(condition instanceof Boolean) || !((Boolean)condition))
-					while((line = reader.readLine()) != null){
-						if(ifConditionEndPattern.matcher(line).find()){
-							break;
-						}
-					}
+					readBlock(reader);
 				else
 					process(reader, parameters, processed);
 
