@@ -6,6 +6,7 @@ import ie.ralvolin.game.graphics.geometry.Rectangle;
 import ie.ralvolin.game.graphics.texturing.Texture;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
@@ -45,10 +46,14 @@ public class ResourceShaderProgram extends ShaderProgram implements GraphicsCont
         Shader vertexShader = new Shader( Shader.Type.VERTEX );
         Shader fragmentShader = new Shader( Shader.Type.FRAGMENT );
 
+        InputStream vertexStream = null;
+        InputStream fragmentStream = null;
         try
         {
-            vertexShader.compile( IOUtils.toString( suite.getResources().openRawResource( vertexShaderID ) ) );
-            fragmentShader.compile( IOUtils.toString( suite.getResources().openRawResource( fragmentShaderID ) ) );
+            vertexStream = suite.getResources().openRawResource( vertexShaderID );
+            vertexShader.compile( IOUtils.toString( vertexStream ) );
+            fragmentStream = suite.getResources().openRawResource( fragmentShaderID );
+            fragmentShader.compile( IOUtils.toString( fragmentStream ) );
             link( Arrays.asList(vertexShader, fragmentShader) );
         }
         catch( IOException ioe )
@@ -58,6 +63,11 @@ public class ResourceShaderProgram extends ShaderProgram implements GraphicsCont
         catch( ShaderException se )
         {
             throw new RuntimeException( "Unable to Compile Shader" , se );
+        }
+        finally
+        {
+            IOUtils.closeQuietly( vertexStream );
+            IOUtils.closeQuietly( fragmentStream );
         }
     }
 
