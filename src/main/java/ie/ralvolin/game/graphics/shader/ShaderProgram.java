@@ -66,6 +66,7 @@ public class ShaderProgram extends Asset
             // The log is read before the program is deleted.
             String log = GLES20.glGetProgramInfoLog(id);
             GLES20.glDeleteProgram(id);
+            id = 0;
             throw new ShaderException(ShaderException.Type.LINK, log);
         }
 
@@ -178,6 +179,8 @@ public class ShaderProgram extends Asset
             GLES20.glDeleteProgram(id);
             id = 0;
         }
+
+        linked = false;
     }
 
     /**
