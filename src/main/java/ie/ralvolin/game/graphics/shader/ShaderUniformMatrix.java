@@ -85,7 +85,7 @@ public class ShaderUniformMatrix extends ShaderUniform
 
     @Override
     public ShaderUniformMatrix clone()
-    { return new ShaderUniformMatrix(getLocation(), getName(), type); }
+    { ShaderUniformMatrix copy = new ShaderUniformMatrix(getLocation(), getName(), type); copy.setMatrix(matrix); return copy; }
 
     /**
      * Compares type and values only. Name and location are not compared.
