@@ -90,7 +90,9 @@ public class ShaderUniformVector extends ShaderUniform
     @Override
     public ShaderUniformVector clone()
     {
-        return new ShaderUniformVector(getLocation(), getName(), type);
+        ShaderUniformVector copy = new ShaderUniformVector(getLocation(), getName(), type);
+        copy.setVector(vector);
+        return copy;
     }
 
     /**
