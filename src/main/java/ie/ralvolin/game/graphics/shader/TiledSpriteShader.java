@@ -9,7 +9,7 @@ import ie.ralvolin.game.R;
  */
 public class TiledSpriteShader extends ResourceShaderProgram
 {
-    public static final int VERTEX_SIZE = 8;
+    public static final int VERTEX_SIZE = 12;
 
     private static final String POSITION_ATTRIBUTE_NAME = "a_position";
     private static final String UV_ATTRIBUTE_NAME = "a_texCoords";
