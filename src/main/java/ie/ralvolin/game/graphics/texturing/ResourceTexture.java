@@ -101,13 +101,9 @@ public class ResourceTexture extends Texture
             BitmapFactory.decodeStream(in, null, options);
             String mimeType = options.outMimeType;
 
-            // rewind the stream, or reopen it if mark/reset isn't supported
-            if (in.markSupported()) {
-                in.reset();
-            } else {
-                in.close();
-                in = resource.getReadStream();
-            }
+            // reopen the stream, since the bounds decode has consumed it
+            in.close();
+            in = resource.getReadStream();
 
             // pick the bitmap config from the mime type
             options = new BitmapFactory.Options();
@@ -128,6 +124,8 @@ public class ResourceTexture extends Texture
             textureBitmap = BitmapFactory.decodeStream(in, null, options);
             if (textureBitmap == null) {
                 // fallback
+                in.close();
+                in = resource.getReadStream();
                 options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
                 textureBitmap = BitmapFactory.decodeStream(in, null, options);
@@ -140,12 +138,16 @@ public class ResourceTexture extends Texture
             // ARGB_8888.
             try {
                 // fallback
+                in.close();
+                in = resource.getReadStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
                 textureBitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (OutOfMemoryError e1) {
                 // still out of memory
                 throw new RuntimeException("Can't allocate enough memory to load asset. Texture memory: " + MEMORY_TRACKER, e1);
+            } catch (IOException e1) {
+                throw new RuntimeException("Unable to Read Resource: " + resource, e1);
             }
         } finally {
             if (in != null) {
