@@ -141,6 +141,11 @@ public class Texture extends Asset
     public void reload()
     {
         if (!prepared) {prepare();}
+        if (textureBitmap == null)
+        {
+            Logger.wtf("Texture", "Cannot reload texture without a bitmap: " + this);
+            return;
+        }
         load();
     }
 
