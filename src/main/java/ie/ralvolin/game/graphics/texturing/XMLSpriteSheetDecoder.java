@@ -108,10 +108,11 @@ public class XMLSpriteSheetDecoder extends DefaultHandler {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			BufferedReader xmlBuff = new BufferedReader(new InputStreamReader( xml.getReadStream()));
-			InputSource source = new InputSource(xmlBuff);
+			try (BufferedReader xmlBuff = new BufferedReader(new InputStreamReader( xml.getReadStream()))) {
+				InputSource source = new InputSource(xmlBuff);
 
-			xmlIn.parse(source);
+				xmlIn.parse(source);
+			}
 
 		} catch (SAXException | IOException | ParserConfigurationException e) {
 			Logger.error(TAG,e.getMessage());
