@@ -95,16 +95,24 @@ public class FontGenerator extends Asset {
 
 	public void release(FontTexture font) {
 		if (font == null) return;
+		Pair<FontTexture,AtomicInteger> match = null;
 		for (Iterator<Pair<FontTexture,AtomicInteger>> it = fonts.iterator(); it.hasNext();) {
 			Pair<FontTexture,AtomicInteger> pair = it.next();
-			if (pair.first.compareTo(font) == 0) {
-				int count = pair.second.decrementAndGet();
-				if (count == 0) {
-					// At zero the texture moves to the victim cache, which may dispose it at once
-					// if the cache is over its limit.
-					it.remove();
-					victimCache.add(pair.first);
-				}
+			if (pair.first == font) {
+				match = pair;
+				break;
+			}
+			if (match == null && pair.first.compareTo(font) == 0) {
+				match = pair;
+			}
+		}
+		if (match != null) {
+			int count = match.second.decrementAndGet();
+			if (count == 0) {
+				// At zero the texture moves to the victim cache, which may dispose it at once
+				// if the cache is over its limit.
+				fonts.remove(match);
+				victimCache.add(match.first);
 			}
 		}
 	}
