@@ -163,7 +163,8 @@ public class TextTexture extends Texture {
             // Single-line sprites take only the width of their one line. MULTILINE keeps the full
             // layout width.
             int width = (int) (sprite.layout == TextSprite.Layout.MULTILINE ? layout.getWidth() : layout.getLineMax(0));
-            int height = (int) Math.ceil(layout.getHeight() + fontArea);
+            float shadowPadding = sprite.shadowColour == Color.TRANSPARENT ? 0 : shadowDy * (sprite.fontMetrics.descent - sprite.fontMetrics.ascent);
+            int height = (int) Math.ceil(layout.getHeight() + Math.ceil(paddingTop) + Math.ceil(paddingBottom + shadowPadding) + texturePadding);
             
             if (width > maxWidth)
                 maxWidth = width;
