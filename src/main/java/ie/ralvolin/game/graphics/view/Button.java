@@ -97,12 +97,12 @@ public class Button extends Sprite implements GestureRecognizer.Listener {
             if (activeTexture != null)
                 setTexture(activeTexture);
         } else if (next == GestureRecognizer.State.RECOGNIZED) {
-            if (inactiveTexture != null)
-                setTexture(inactiveTexture);
+            if (activeTexture != null)
+                setTexture(activeTexture);
             
             touchUp = true;
             touchUpTime = 0.0f;
-        } else if (next == GestureRecognizer.State.FAILED) {
+        } else if (next == GestureRecognizer.State.FAILED && previous != GestureRecognizer.State.RECOGNIZED) {
             if (inactiveTexture != null)
                 setTexture(inactiveTexture);
         }
