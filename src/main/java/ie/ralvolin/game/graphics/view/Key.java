@@ -286,6 +286,7 @@ public class Key extends Solid implements GestureRecognizer.Listener {
 		// comes only after 0.7 seconds held.
 		if (state == GestureRecognizer.State.BEGAN) {
 			enterActiveState();
+			touchUp = false;
 			lastChangeTime = 0f;
 			lastClickTime = 0f;
 			repeatInterval = MAX_REPEAT_INTERVAL;
