@@ -264,10 +264,10 @@ public class Label extends View {
 			this.x = 0;
 			this.y = 0;
 
-			// Matched labels draw at the smallest scale any of them last used. If this label last
-			// drew at 1.0 and a matched one at 0.8, this one is capped at 0.8. The scale returned
-			// becomes this label's own.
-			float maxScale = scale;
+			// Matched labels draw at no more than the smallest scale the others last used. If this
+			// label last drew at 1.0 and a matched one at 0.8, this one is capped at 0.8. The scale
+			// returned becomes this label's own.
+			float maxScale = 1f;
 
 			// Use the smallest scale among the matched labels.
 			for (int i = 0; i < scaleMatchedLabels.size(); i++) {
