@@ -330,6 +330,7 @@ public class LinearLayout extends View {
             // The old modifier is removed before the new one is added, leaving a single stacking
             // modifier in the list.
             modifiers.remove(currentModifier);
+            currentModifier = newModifier;
             addModifier(newModifier);
         }
     }
