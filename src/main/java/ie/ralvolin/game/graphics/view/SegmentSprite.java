@@ -27,10 +27,11 @@ public class SegmentSprite extends View {
     // -------------------------------------------------------------------------
 
     public SegmentSprite(ViewController controller, View parent, TextureRegion region, Frame frame) {
-        // loadContent always reloads region from regionURI, which replaces the region passed in
-        // here.
+        // loadContent only loads region from regionURI when one is set, so the region passed in
+        // here is kept.
         super(controller, parent, frame);
         this.region = region;
+        this.sweep = 360f;
     }
 
     public SegmentSprite(ViewController controller,
@@ -64,7 +65,9 @@ public class SegmentSprite extends View {
     @Override
     public void loadContent() {
         super.loadContent();
-        region = getViewController().getAssetContext().load(regionURI, TextureRegion.class);
+        if(regionURI != null) {
+            region = getViewController().getAssetContext().load(regionURI, TextureRegion.class);
+        }
     }
 
     // -------------------------------------------------------------------------
