@@ -50,6 +50,7 @@ public class TiledSprite extends View {
 
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
+        regionURIs = new ArrayList<String>();
     }
 
     /**
