@@ -1118,8 +1118,8 @@ public class View extends Frame implements IDrawable, IColourable, IComponentMan
     public <T extends View> T attach(Template template, int index, boolean clear) {
 
         T view = attach(template);
-        // An index past the child count leaves the View where attach appended it.
-        if (children.size() < index)
+        // An index at or past the last position leaves the View where attach appended it.
+        if (children.size() - 1 <= index)
             return view;
 
         removeChild(view, false);
