@@ -31,7 +31,7 @@ public class HorizontalLayoutModifier extends LayoutModifier {
 		// inner width 100 and total 30 start at 70.
 		float x = 0;
 		if((gravity & LinearLayout.Gravity.CENTER_HORIZONTAL.Mask) == LinearLayout.Gravity.CENTER_HORIZONTAL.Mask) {
-			x = current.width / 2 - totalWidth / 2 - current.marginRight;
+			x = current.getInnerWidth() / 2 - totalWidth / 2;
 		} else if((gravity & LinearLayout.Gravity.RIGHT.Mask) != 0) {
 			x = current.getInnerWidth() - totalWidth;
 		}
