@@ -22,6 +22,7 @@ public class ClickRecognizer extends GestureRecognizer {
 	private float scrollSlop = 0;
 	private Vector2 initialTouch = new Vector2();
 	private Vector2 currentTouch = new Vector2();
+	private boolean moved = false;
 	
 	private OnClickListener listener = null;
 	private View view = null;
@@ -59,6 +60,7 @@ public class ClickRecognizer extends GestureRecognizer {
 			
 			initialTouch.x = event.x;
 			initialTouch.y = event.y;
+			moved = false;
 			
 			setState(State.BEGAN);
 			
@@ -75,6 +77,7 @@ public class ClickRecognizer extends GestureRecognizer {
 				
 				if (distance >= scrollSlop) {
 					
+					moved = true;
 					setState(State.FAILED);
 									
 				}								
@@ -82,8 +85,13 @@ public class ClickRecognizer extends GestureRecognizer {
 			
 		} else if (event.type == 2) {
 			
-			// Any other state, FAILED included, is first moved to BEGAN, so listeners always see
-			// BEGAN before RECOGNIZED.
+			// A click whose finger moved past the slop is not recognized. Any other state, FAILED
+			// included (where a recognizer rests between gestures), is first moved to BEGAN, so
+			// listeners always see BEGAN before RECOGNIZED.
+			if (moved) {
+				moved = false;
+				return;
+			}
 			if (state != State.BEGAN) { 
 							
 				setState(State.BEGAN);
