@@ -17,7 +17,7 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 	
 	/**
 	 * This field is separate from DragRecognizer's private pointer. A value of -1 means no gesture
-	 * is tracked, and the next event of any type starts one.
+	 * is tracked, and the next down or move event starts one.
 	 */
 	private int pointer = -1;
 	
@@ -62,9 +62,13 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 	@Override
 	public void handleTouchEvent(Input.TouchEvent event) {
 		
+		if (pointer != -1 && event.type == 1 && event.pointer != pointer) {
+			return;
+		}
+		
 		current.copy(event);
 		
-		 if (event.type == 0 || pointer == -1) {
+		 if (event.type == 0 || (pointer == -1 && event.type == 1)) {
 			
 			initialWorld.copy(initial.copy(previous.copy(event)));
 			
