@@ -32,7 +32,7 @@ public class LocationManager {
 		final android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		if (manager != null) {
 			final String provider = getLocationProvider();
-			final android.location.Location androidLocation = manager.getLastKnownLocation(provider);
+			final android.location.Location androidLocation = provider != null ? manager.getLastKnownLocation(provider) : null;
 			
 			if (androidLocation != null) {
 				location = new Location(androidLocation.getAccuracy(), androidLocation.getLatitude(), androidLocation.getLongitude());
@@ -63,6 +63,9 @@ public class LocationManager {
 		final android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		final String provider = getLocationProvider();
 		final LocationManager locationManager = this;
+		if (provider == null) {
+			return;
+		}
 		
 		// Zero time and distance thresholds take the first fix as soon as it arrives.
 		manager.requestLocationUpdates(provider, 0, 0, new android.location.LocationListener() {
