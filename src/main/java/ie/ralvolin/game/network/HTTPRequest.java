@@ -83,8 +83,8 @@ public class HTTPRequest {
 		public void run() {
 			HttpResponse response = null;
 			
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 		        HttpGet httpGet = new HttpGet(uri);
 		        response = httpClient.execute(httpGet);
 		        StatusLine statusLine = response.getStatusLine();
@@ -97,8 +97,10 @@ public class HTTPRequest {
 		        
 		        	response.getEntity().consumeContent();
 		        } else{
-		        	response.getEntity().getContent().close();
-		        	response.getEntity().consumeContent();
+		        	if (response.getEntity() != null) {
+		        		response.getEntity().getContent().close();
+		        		response.getEntity().consumeContent();
+		        	}
 		        	failureResponse();
 		        }
 		    } catch (ClientProtocolException e) {
@@ -112,9 +114,11 @@ public class HTTPRequest {
 		    		try {
 						response.getEntity().consumeContent();
 					} catch (IOException eio) {
+						httpClient.getConnectionManager().shutdown();
 						throw new RuntimeException("Error consuming request response: " + eio.getMessage(), eio);
 					}
 		    	}
+		    	httpClient.getConnectionManager().shutdown();
 		    }
 		}
 		
