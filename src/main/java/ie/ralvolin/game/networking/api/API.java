@@ -60,8 +60,9 @@ public class API
 		{
 			url = baseURL + matcher.group(1) + "/" + matcher.group(2);
 
-			for (int i = 3; i < matcher.groupCount() - 2; i++)
-				url += "/" + matcher.group(i);
+			for (int i = 3; i <= matcher.groupCount(); i++)
+				if (matcher.group(i) != null)
+					url += (matcher.group(i).startsWith("/") ? "" : "/") + matcher.group(i);
 		}
 
 		return url;
@@ -120,6 +121,12 @@ public class API
 			result = false;
 		else if (!authenticated || session == null || session.expires <= now.getTime())
 		{
+			if (session == null || session.expires <= now.getTime())
+			{
+				authenticated = false;
+				session = null;
+			}
+
 			if (!authenticated)
 			{
 				// A session for the same user is reused; otherwise a new login is requested
@@ -179,9 +186,10 @@ public class API
 			for (Map.Entry<String, String> parameter : request.getParameters().entrySet())
 				resource.addPOSTParameter(new HTTPResource.POSTParameter(parameter.getKey(), parameter.getValue()));
 
+			InputStream stream = null;
 			try
 			{
-				InputStream stream = resource.getReadStream();
+				stream = resource.getReadStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 				StringBuilder builder = new StringBuilder();
 				String line = null;
@@ -201,6 +209,19 @@ public class API
 			{
 				response = request.getResponse(APIResponse.ERROR_MALFORMED_RESPONSE,
 						"The Server's Response Could Not be Read");
+			}
+			finally
+			{
+				if (stream != null)
+				{
+					try
+					{
+						stream.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 
