@@ -13,7 +13,8 @@ import java.nio.channels.SocketChannel;
 public class TCPSocketChannel extends Channel {
     private static final String TAG = "TCPSocketChannel";
     /**
-     * This also caps a frame, because receive rejects a length prefix larger than the buffer.
+     * This also caps a frame, because receive rejects a length prefix that, with the prefix itself,
+     * would not fit in the buffer.
      */
     private static final int PACKET_SIZE = 65536;
 
@@ -103,7 +104,7 @@ public class TCPSocketChannel extends Channel {
                 if (receiveBuffer.position() >= 4) {
                     int messageSize = receiveBuffer.getInt(0);
 
-                    if (messageSize > receiveBuffer.capacity() || messageSize <= 0) {
+                    if (messageSize > receiveBuffer.capacity() - 4 || messageSize <= 0) {
                         // A bad length drops everything buffered, since no later frame boundary
                         // can be found.
                         receiveBuffer.rewind();
@@ -139,7 +140,9 @@ public class TCPSocketChannel extends Channel {
                         parcel = inParcel;
                     }
                 }
-            } else if (bytesRead == -1) {
+            }
+
+            if (bytesRead == -1 && parcel == null) {
                 connectionLost();
             }
         } catch (IOException e) {
