@@ -6,6 +6,7 @@ import ie.ralvolin.game.networking.core.Endpoint;
 import ie.ralvolin.game.networking.utilities.ResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class BasicMessageStream implements MessageStream, Comparable<BasicMessag
 	 * Keyed by sequence number. An entry is removed once, by whichever comes first of a response,
 	 * an error or a timeout, so its handler starts at most once.
 	 */
-	private Map<Integer, RequestPackage> pending = new TreeMap<Integer, RequestPackage>();
+	private Map<Integer, RequestPackage> pending = Collections.synchronizedMap(new TreeMap<Integer, RequestPackage>());
 	private int sequenceNumber = 0;
 
 	// Incoming Messages
@@ -156,10 +157,10 @@ public class BasicMessageStream implements MessageStream, Comparable<BasicMessag
 
 		// Register Timer
 		TimeoutTask task = new TimeoutTask(sequenceNumber, this);
+		pending.put(sequenceNumber++, new RequestPackage(task, handler));
 		timer.schedule(task, request.getTimeout());
 
-		// Send Request and Prepare for Response
-		pending.put(sequenceNumber++, new RequestPackage(task, handler));
+		// Send Request
 		Sloth.getInstance().send(request);
 	}
 
