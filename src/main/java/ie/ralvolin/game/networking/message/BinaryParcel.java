@@ -19,7 +19,7 @@ import java.util.List;
 
 public class BinaryParcel implements Parcel {
 
-    public static final int HEADER_SIZE = 20;
+    public static final int HEADER_SIZE = 18;
     public static final int SIZE_OFFSET = 0;
     public static final int DATA_OFFSET = Integer.SIZE / 8;
     private static final byte TYPE_NULL = 0;
@@ -51,7 +51,7 @@ public class BinaryParcel implements Parcel {
                 positions.add(position);
                 ((Buffer) buffer).position(position + HEADER_SIZE + size);
                 position = buffer.position();
-                size = buffer.getShort();
+                size = buffer.getInt();
             }
         } catch (BufferUnderflowException | IllegalArgumentException e) {
             // End of Buffer
@@ -247,6 +247,8 @@ public class BinaryParcel implements Parcel {
             return buffer.getShort(buffer.position() + DATA_OFFSET + Short.SIZE / 8 * 2);
         } catch (BufferUnderflowException e) {
             throw new ParcelUnderflowException(e);
+        } catch (IndexOutOfBoundsException e) {
+            throw new ParcelUnderflowException(new BufferUnderflowException());
         }
     }
 
@@ -683,7 +685,7 @@ public class BinaryParcel implements Parcel {
 
     @Override
     public void next() {
-        if (++messageIndex < positions.size() - 1) {
+        if (++messageIndex < positions.size()) {
             ((Buffer) buffer).position(positions.get(messageIndex));
         }
     }
