@@ -127,11 +127,14 @@ public class ReflectionAdapter implements MessageStream.Receiver {
     public void onRequestFailure(MessageStream stream, Request request, RequestError error) {
         Method target;
 
-        // The lookup uses the request's runtime class, but registration used the declared
-        // parameter type. A handler declared for Request therefore matches only plain Request
-        // instances, not subclasses.
+        // The lookup starts at the request's runtime class and walks up its superclasses, because
+        // registration used the declared parameter type. A handler declared for Request therefore
+        // also matches subclasses.
         if (error.getAddress() == null) {
-            target = localErrorMethods.get(request.getClass().getCanonicalName());
+            target = null;
+            for (Class<?> type = request.getClass(); target == null && type != null; type = type.getSuperclass()) {
+                target = type.getCanonicalName() != null ? localErrorMethods.get(type.getCanonicalName()) : null;
+            }
         } else {
             target = errorMethods.get(error.getAddress());
         }
