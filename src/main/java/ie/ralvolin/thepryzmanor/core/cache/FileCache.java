@@ -110,7 +110,7 @@ public class FileCache implements Cache {
 	}
 
 	public boolean cull(FileResource resource) {
-		FileResource cachedFile = suite.getFileIO().getFile(fileNameForIdentifier(cacheDirectory + File.separator + resource.getName()));
+		FileResource cachedFile = suite.getFileIO().getFile(cacheDirectory + File.separator + resource.getName());
 		if(cachedFile.canRead()){
 			if(cachedFile.compareTo(resource) == 0){
 				return resource.delete();
