@@ -36,15 +36,18 @@ public class HTTPImageCache extends ImageCache {
 				resource = this.getGameSuite().getNetworkIO().getHTTPResource(url);
 			}	
 			InputStream stream = resource.getReadStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			if (bitmap == null)
-			{
-				throw new IOException("Failed to read resource " + url);
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(stream);
+				if (bitmap == null)
+				{
+					throw new IOException("Failed to read resource " + url);
+				}
+				
+				image = super.storeImage(bitmap, url);
+				bitmap.recycle();
+			} finally {
+				stream.close();
 			}
-			
-			image = super.storeImage(bitmap, url);
-			stream.close();
-			bitmap.recycle();
 		} else {
 			image = super.get(url);
 		}
