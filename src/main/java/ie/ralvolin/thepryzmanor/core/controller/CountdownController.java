@@ -101,6 +101,7 @@ public class CountdownController extends Component {
                     }
                     // Disable self updating
                     setEnabled(false);
+                    countdownMillis = 0;
                 }
                 // Reset rather than reduced, so any delta beyond the interval is dropped.
                 accumulator = 0;
