@@ -14,8 +14,10 @@ import ie.ralvolin.thepryzmanor.core.message.PlayerListResponse;
 import ie.ralvolin.thepryzmanor.core.model.TPMPlayer;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -32,6 +34,7 @@ public class AvatarManager implements ReflectionAdapter.Receiver {
 	}
 
 	private List<Avatar> pending;
+	private Map<PlayerListRequest, List<Avatar>> sent;
 	private Listener listener;
 	private MessageStream stream;
 	/**
@@ -47,6 +50,7 @@ public class AvatarManager implements ReflectionAdapter.Receiver {
 
 	public AvatarManager(Game game, Listener listener) {
 		this.pending = new ArrayList<Avatar>();
+		this.sent = new IdentityHashMap<PlayerListRequest, List<Avatar>>();
 		this.listener = listener;
 		stream = Sloth.getInstance().newStream(GameEndpoint.PLAYER);
 		new ReflectionAdapter(this, stream).register();
@@ -109,6 +113,8 @@ public class AvatarManager implements ReflectionAdapter.Receiver {
 		// Clearing the field after sending means the next add starts a fresh batch; with nothing
 		// queued, no request is sent.
 		if (listRequest != null) {
+			sent.put(listRequest, pending);
+			pending = new ArrayList<Avatar>();
 			stream.request(listRequest);
 			listRequest = null;
 		}
@@ -120,12 +126,14 @@ public class AvatarManager implements ReflectionAdapter.Receiver {
 	}
 
 	/**
-	 * Every pending avatar is removed, whether or not the response names its player. Unmatched
+	 * Every avatar sent with this request is removed, whether or not the response names its player. Unmatched
 	 * avatars end up with a null player.
 	 */
 	public boolean onPlayerListReceived(MessageStream stream, PlayerListRequest request, PlayerListResponse response) {
 		TPMPlayer player;
-		for (Iterator<Avatar> it = pending.iterator() ; it.hasNext() ; ) {
+		List<Avatar> batch = sent.remove(request);
+		if (batch == null) batch = new ArrayList<Avatar>();
+		for (Iterator<Avatar> it = batch.iterator() ; it.hasNext() ; ) {
 			Avatar avatar = it.next();
 			if (avatar.getPlayer().getID() != -1) {
 				player = response.getByID(avatar.getPlayer().getID());
