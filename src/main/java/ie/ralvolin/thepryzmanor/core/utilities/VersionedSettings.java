@@ -85,9 +85,21 @@ public class VersionedSettings extends JSONSettings {
 		// A null list does nothing and writes nothing.
 		if (list != null) {
 			for (VersionedSetting setting : list) {
+				// Entries older than the local one are skipped.
+				if (getLocalVersion(setting.getName()) > setting.getVersion()) {
+					continue;
+				}
 				setSetting(setting.getName(), setting.getValue(), setting.getVersion());
 			}
 			write();
+		}
+	}
+
+	private int getLocalVersion(String name) {
+		try {
+			return super.getJSONObject(name).getInt(VERSION_KEY);
+		} catch (JSONException e) {
+			return Integer.MIN_VALUE;
 		}
 	}
 
