@@ -148,6 +148,7 @@ public class InfoScreen extends EcosystemViewController {
 				// reject it.
 				InfoScreen.this.isAnimating = false;
 				InfoScreen.this.onTopMenuClicked(sender);
+				if(!InfoScreen.this.isAnimating) InfoScreen.this.mainView.setInteractive(true);
 			}
 		});
 		this.mainView.scrollToTop(true, 0.5f);
