@@ -510,8 +510,10 @@ public class MenuScreen extends NetworkedViewController implements Authenticatio
         Logger.activity("Ecosystem", "Player Logged In");
 
         // These credentials are read from options, not from the player object.
-        API.getInstance().setCredentials(this.options.getUsername(), options.getPassword());
-        ACRA.getErrorReporter().putCustomData("PLAYER_USERNAME", this.options.getUsername());
+        String apiUsername = this.options.hasCredentials() ? this.options.getUsername() : this.options.getGuestUsername();
+        String apiPassword = this.options.hasCredentials() ? this.options.getPassword() : this.options.getGuestPassword();
+        API.getInstance().setCredentials(apiUsername, apiPassword);
+        ACRA.getErrorReporter().putCustomData("PLAYER_USERNAME", apiUsername);
 
         VersionedSettings playerSettings = (VersionedSettings)getGame().getSuite().getService("player_settings");
         // Player settings are created only if none are registered yet, and they are keyed by the
