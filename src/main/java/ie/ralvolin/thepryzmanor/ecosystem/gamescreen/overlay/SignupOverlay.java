@@ -187,7 +187,7 @@ public class SignupOverlay extends ViewController implements KeyboardOverlay.Inp
     public void showAvatar(int index) {
         // Calls before the avatar list arrives are ignored. An out-of-range index wraps around, so
         // with 5 avatars an index of 5 becomes 0 and -1 becomes 4.
-        if (avatars != null) {
+        if (avatars != null && !avatars.isEmpty()) {
             if (index < 0) {
                 index = avatars.size() - 1;
             }
@@ -405,7 +405,7 @@ public class SignupOverlay extends ViewController implements KeyboardOverlay.Inp
     public void enableNextStep() {
         // This only ever enables the button. checkUsername, showUsernameError and editedInput are
         // what disable it again.
-        if (avatars != null && usernameOK) {
+        if (avatars != null && !avatars.isEmpty() && usernameOK) {
             View.setVisibility(usernameValid, true);
             View.setVisibility(usernameInvalid, false);
             submitUsername.setVisible(true);
@@ -584,9 +584,10 @@ public class SignupOverlay extends ViewController implements KeyboardOverlay.Inp
      * @param password Password to check.
      */
     private void checkPassword(String password) {
-        // Empty input returns before the indicators are updated, so passwordOK and the tick or
-        // cross keep their previous state.
+        // Empty input clears passwordOK and returns before the indicators are updated, so the tick
+        // or cross keeps its previous state.
         if (password.length() == 0) {
+            passwordOK = false;
             checkFinalSubmission();
             return;
         }
