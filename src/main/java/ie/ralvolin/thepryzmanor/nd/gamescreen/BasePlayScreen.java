@@ -329,6 +329,7 @@ public abstract class BasePlayScreen extends NetworkedViewController implements 
 		if (effect == PowerupType.FREE_SKIP){
 			// A free skip ends the round at once, using the powerup overlay as the round-end
 			// overlay.
+			this.clockController.setEnabled(false);
 			this.roundEnd(overlay);
 		}
 		else{
