@@ -107,7 +107,8 @@ public class FriendMatchingOverlay extends NetworkedViewController implements Fr
         // Each player gets a new row attached from the template, and the controller is bound
         // before it is stored.
         FriendController controller = new FriendController(getStream(), playerList.attach(playerElement), body, this);
-        controller.bind(); controllers.put(body.getID(), controller);
+        controller.bind(); FriendController previous = controllers.put(body.getID(), controller);
+        if (previous != null) playerList.removeChild(previous.getRootView());
 
         // Correct the labels
         if (selected == null)
