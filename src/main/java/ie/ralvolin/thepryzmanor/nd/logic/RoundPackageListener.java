@@ -80,6 +80,8 @@ implements ReflectionAdapter.Receiver {
 		}
 		else {
 			game.pushScreen(triggerScreen);
+			gotPackage = false;
+			triggerScreen = null;
 			stop();
 		}
 	}
