@@ -103,6 +103,7 @@ public class ThreadScreen extends SalonViewController implements ChatContext.Lis
         super.resume();
 
         // Reset everything
+        list.clearChildren();
         title.setText(thread.getTitle());
         icon.setTextureURI(thread.getIconURL());
 
