@@ -37,7 +37,7 @@ public class NumericQuestion extends Question {
 		super.deserialize(parcel);
 		// Bounds and the decimal count follow the base question fields; each read passes its own
 		// fallback value.
-		min = parcel.getFloat(Float.MIN_VALUE);
+		min = parcel.getFloat(DEFAULT_MIN);
 		max = parcel.getFloat(Float.MAX_VALUE);
 		minDecimals = parcel.getInt(0);
 	}
