@@ -38,7 +38,7 @@ public class VisualNumericQuestion extends VisualQuestion {
 	public void deserialize(Parcel parcel) throws FieldTypeMismatchException, ParcelUnderflowException {
 		super.deserialize(parcel);
 		// Here the bounds come after the image URL, not straight after the base fields.
-		min = parcel.getFloat(Float.MIN_VALUE);
+		min = parcel.getFloat(NumericQuestion.DEFAULT_MIN);
 		max = parcel.getFloat(Float.MAX_VALUE);
 		minDecimals = parcel.getInt(0);
 	}
