@@ -130,12 +130,14 @@ public class PastGameController {
         for (int i = 0; i < round.getOptions().size(); i++) {
         	final Option option = round.getOptions().get(i);
         	
-            OptionController controller = new OptionController(option, itemViews.get(i), ImageData.CroppingContext.PAST_GAMES, null);
+            OptionController controller = null;
             
             if (itemViews.size() > i) {
+	            controller = new OptionController(option, itemViews.get(i), ImageData.CroppingContext.PAST_GAMES, null);
 	            controller.bind();
             } else {
             	Logger.wtf(TAG, "Not Enough Item Views to Display Available Options");
+            	continue;
             }
             
             controllers.put(option, controller);
@@ -153,6 +155,8 @@ public class PastGameController {
 	        		Option.Split split = round.getResults().get(i);
 	        		
 	        		OptionController controller = controllers.get(split.getOption());
+	        		
+	        		if (controller == null) continue;
 	        		
 	        		controller.showPercentage(true);
 	        		controller.setPercentage(split.getValue(), round.getDecimalPlaces());
