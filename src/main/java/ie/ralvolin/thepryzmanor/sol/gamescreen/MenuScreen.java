@@ -101,7 +101,7 @@ public class MenuScreen extends SoLViewController {
      * Setup the screen with the data that has just been received.
      */
     protected void setupScreen() {
-        if (playerSettings.shouldShowNewPlayerFlow()) {
+        if (playerSettings != null && playerSettings.shouldShowNewPlayerFlow()) {
             // The onboarding flow stays on only when the previous game has results but has not
             // been played; every other case turns it off for good.
             if (previousGame == null || !previousGame.hasResults()
@@ -157,7 +157,7 @@ public class MenuScreen extends SoLViewController {
         Logger.activity(TAG, "Tapped Play Button");
         // Order matters: resuming onboarding comes first, then unviewed results, then today's
         // game; this first test matches the one in setupScreen.
-        if (playerSettings.shouldShowNewPlayerFlow() &&
+        if (playerSettings != null && playerSettings.shouldShowNewPlayerFlow() &&
             previousGame != null && previousGame.hasResults() && !previousGame.hasBeenPlayed()) {
             // We have finished the first onboarding step:  Playing the first SoL game
             // We can now skip straight to the resume in the flow by going to the `PickOptionScreen` for our unplayed game
