@@ -14,6 +14,7 @@ import ie.ralvolin.thepryzmanor.sol.model.Option;
 import ie.ralvolin.thepryzmanor.sol.model.Pie;
 import ie.ralvolin.thepryzmanor.sol.model.Round;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,10 +131,13 @@ public class ResultsScreen extends BasePieScreen implements Animation.Listener {
     } else {
       endSplits = round.getRecord().getSplits();
     }
-    // Fallback of two equal splits when none exist, so the animation still has end values.
+    // Fallback of equal splits, one per option, when none exist, so the animation still has end values.
     if (endSplits.size() == 0) {
       //Dummy value if no splits found
-      endSplits = Arrays.asList(new Option.Split(0, 5000), new Option.Split(1, 5000));
+      endSplits = new ArrayList<Option.Split>();
+      for (int i=0; i<numOptions; i++) {
+        endSplits.add(new Option.Split(i, 10000 / numOptions));
+      }
     }
     for (int i=0; i<numOptions; i++) {
       animationEndValues[i] = endSplits.get(i).getValue();
