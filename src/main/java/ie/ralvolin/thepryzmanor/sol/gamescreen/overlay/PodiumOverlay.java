@@ -32,7 +32,9 @@ import ie.ralvolin.thepryzmanor.vault.VaultManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows a finished round's results: the player's own outcome, up to three podium winners, each
@@ -43,6 +45,8 @@ public class PodiumOverlay extends NetworkedViewController
 	private static final String RESULTS_CLOSE_SOUND = "ResultsClose";
 	private static final String RESULTS_WAY_OFF_SOUND = "ResultsWayOff";
 	private static final String RESULTS_WIN_SOUND = "ResultsWin";
+
+	private static final Set<Object> creditedSessions = new HashSet<Object>();
 
 	protected Round round;
 	
@@ -86,26 +90,27 @@ public class PodiumOverlay extends NetworkedViewController
 		
 		VersionedSettings settings = (VersionedSettings)getGame().getSuite().getService("player_settings");
 		
-		// WON, CLOSE and VERY_CLOSE each add a fresh slice. Any other result shows the "off" state
-		// and adds nothing.
+		// WON, CLOSE and VERY_CLOSE each add a fresh slice the first time the round is shown. Any
+		// other result shows the "off" state and adds nothing.
+		final boolean firstView = creditedSessions.add(Sloth.getInstance().getAuthenticationManager().getCurrentPlayer().getID() + ":" + round.getSessionID());
 		switch(round.getRecord().getResult())
 		{
 			case WON:
 				title.getViewById("won").setVisible(true);
 				bird.getViewById("blackbird-won").setVisible(true);
-				TPMPlayer.incrementFreshSlices(settings);
+				if(firstView) TPMPlayer.incrementFreshSlices(settings);
 				Sound.Play(getAssetContext(), RESULTS_WIN_SOUND);
 				break;
 			case CLOSE:
 				title.getViewById("close").setVisible(true);
 				bird.getViewById("blackbird-ok").setVisible(true);
-				TPMPlayer.incrementFreshSlices(settings);
+				if(firstView) TPMPlayer.incrementFreshSlices(settings);
 				Sound.Play(getAssetContext(), RESULTS_CLOSE_SOUND);
 				break;
 			case VERY_CLOSE:
 				title.getViewById("veryClose").setVisible(true);
 				bird.getViewById("blackbird-ok").setVisible(true);
-				TPMPlayer.incrementFreshSlices(settings);
+				if(firstView) TPMPlayer.incrementFreshSlices(settings);
 				Sound.Play(getAssetContext(), RESULTS_CLOSE_SOUND);
 				break;
 			default:
@@ -115,7 +120,7 @@ public class PodiumOverlay extends NetworkedViewController
 				break;
 		}
 		
-		if(round.getRecord().getBloonsWon() > 0)
+		if(firstView && round.getRecord().getBloonsWon() > 0)
 		{
 			TPMPlayer.wonBloons(round.getRecord().getBloonsWon(), settings);
 		}
