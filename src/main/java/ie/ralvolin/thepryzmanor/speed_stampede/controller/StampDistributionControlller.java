@@ -75,6 +75,7 @@ public class StampDistributionControlller {
                 roll = (float) (20 * Math.random()) * (Math.random() < 0.8 ? -1 : 1);
             }
             result.localTransform.rotate(roll);
+            boolean firstOnBoard = this.lastRotations[this.index] == 0;
             this.lastRotations[index] = roll;
             result.marginLeft += (float) (width/4 * Math.random());
             if(Math.random() < 0.2) result.marginRight += result.width/2;
@@ -113,7 +114,7 @@ public class StampDistributionControlller {
                 firstAnimation = translation;
             }
 
-            if(this.index < this.boards.size()) {
+            if(firstOnBoard) {
                 result.marginLeft = 0;
             } else if(this.stamps.size() <= this.boards.size()) {
                 result.marginRight = 0;
