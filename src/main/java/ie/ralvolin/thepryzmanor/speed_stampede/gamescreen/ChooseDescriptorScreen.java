@@ -287,6 +287,7 @@ public class ChooseDescriptorScreen extends SpeedStampedeScreen<DescriptorPhase>
         if (choice != null) {
             // Submit the descriptor to the server.
             getStateMachine().choseDescriptor(choice.getDescriptor());
+            submitTimeout.stop();
 
             // If the opponents have already submitted their descriptors, show a processing
             // overlay. Otherwise, we'll transition to the waiting screen.
