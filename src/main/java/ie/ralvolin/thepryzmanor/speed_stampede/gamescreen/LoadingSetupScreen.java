@@ -96,6 +96,10 @@ public class LoadingSetupScreen extends ViewController
    * images in the background.
    */
   protected void onDescriptorDataReady() {
+    if (triggered) {
+      return;
+    }
+    triggered = true;
     triggerSpriteLoad();
   }
 
