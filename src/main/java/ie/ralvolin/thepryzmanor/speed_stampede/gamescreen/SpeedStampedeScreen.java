@@ -104,7 +104,7 @@ public abstract class SpeedStampedeScreen<T extends Phase> extends ViewControlle
         // Only the local player's own activation disables the button. Opponents using powerups
         // leave it unchanged.
         if (player.isLocal()) {
-            this.powerupButton.setInteractive(false);
+            setPowerupButtonState(false);
         }
     }
 }
