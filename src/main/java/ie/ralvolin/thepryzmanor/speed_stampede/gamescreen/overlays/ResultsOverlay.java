@@ -150,8 +150,9 @@ public class ResultsOverlay extends ViewController implements StateMachine.Liste
         // Report tutorial completion
         if (state.getInstructionState() != StateMachine.Instructions.NONE) {
             // Send the points earned
-            Sloth.getInstance().newStream(GameEndpoint.SPEED_STAMPEDE)
-                    .send(new TutorialCompleteMessage(state.getInstructionState(), state.getLocalPlayer().getResults().getTotalPoints()));
+            MessageStream tutorialStream = Sloth.getInstance().newStream(GameEndpoint.SPEED_STAMPEDE);
+            tutorialStream.send(new TutorialCompleteMessage(state.getInstructionState(), state.getLocalPlayer().getResults().getTotalPoints()));
+            tutorialStream.close();
         }
     }
 
@@ -186,7 +187,7 @@ public class ResultsOverlay extends ViewController implements StateMachine.Liste
                     matchPoints += stampResult.getPoints();
 
                     // Disable reveal for decoys if in tutorial
-                    if (state.getInstructionState() != StateMachine.Instructions.STAGE1) {
+                    if (state.getInstructionState() != StateMachine.Instructions.STAGE1 && decoyResult != null) {
                         // Reveal decoy's points
                         decoyStamps.get(i).setVisible(true);
                         blankDecoys.get(i).setVisible(false);
@@ -248,6 +249,8 @@ public class ResultsOverlay extends ViewController implements StateMachine.Liste
      * Returns the first result whose descriptor ID matches, or null when none does.
      */
     protected StampResult getResult(List<StampResult> list, Descriptor descriptor) {
+        if (list == null)
+            return null;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getDescriptorID() == descriptor.getID())
                 return list.get(i);
@@ -431,8 +434,6 @@ public class ResultsOverlay extends ViewController implements StateMachine.Liste
 
             @Override
             public void onFailure(MessageStream stream, Request request, RequestError error){
-                nextButton.setInteractive(true);
-
                 if (!isAnimating)
                     nextButton.setInteractive(true);
 
