@@ -42,10 +42,15 @@ public class StampedeOverlay extends ViewController implements CountdownControll
 
     @Override
     public void pause(){
-        // The finish sound plays on every pause, not only when the countdown ends.
+        // Only the loop stops here; the finish sound plays when the countdown ends.
         super.pause();
         Sound.Stop(getAssetContext(), "TimerLoop");
-        Sound.Play(getAssetContext(), "TimerFinish");
+    }
+
+    @Override
+    public void resume(){
+        super.resume();
+        Sound.Play(getAssetContext(), "TimerLoop", true);
     }
 
     protected void toggleSprites(int animationIndex){
@@ -62,6 +67,7 @@ public class StampedeOverlay extends ViewController implements CountdownControll
 
     @Override
     public void onTargetTimeReached(CountdownController countdownController) {
+        Sound.Play(getAssetContext(), "TimerFinish");
         // Calls the parent directly because this class's own onBackPressed does nothing.
         super.onBackPressed();
     }
