@@ -153,6 +153,10 @@ public class DescriptorPhase extends Phase
             PowerupListener listener;
             // Read once before the loop, so every listener gets the same old stamp ID.
             int oldStamp = getLocalPlayer().getStampID();
+            if (powerup instanceof Swap)
+                getLocalPlayer().setStampID(((Swap) powerup).getSwappedStampID());
+            else if (powerup instanceof Dictionary)
+                setDescriptors(((Dictionary) powerup).getDescriptors());
             int size = getPowerupPublisher().getListenerCount();
             for (int i = 0; i < size; i++)
             {
