@@ -570,6 +570,12 @@ public class StateMachine
             this.adapter.getStream().close();
             // Unregister from ReflectionAdapter to avoid any more calls to handler methods
             this.adapter.unregister();
+            // Submit the recorded statistics now that the session is over
+            if (this.recorder != null)
+            {
+                this.recorder.submit();
+                this.recorder = null;
+            }
         }
     }
 
@@ -920,8 +926,8 @@ public class StateMachine
         super.finalize();
         if (this.recorder != null)
         {
-            // Statistics are only submitted when the garbage collector finalizes this object, and
-            // Java does not run that at any set time.
+            // Statistics not already submitted when the session ended are submitted when the
+            // garbage collector finalizes this object, and Java does not run that at any set time.
             this.recorder.submit();
         }
     }
