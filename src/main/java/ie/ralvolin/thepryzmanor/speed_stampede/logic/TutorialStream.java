@@ -382,7 +382,7 @@ public class TutorialStream implements MessageStream {
      * 200 = 800.
      */
     private int getPoints(float timestamp) {
-        return data.getMaxPoints() - ((int) Math.floor((timestamp / data.getDecrementTime())) * data.getPointsDecrement());
+        return Math.max(data.getMinPoints(), data.getMaxPoints() - ((int) Math.floor((timestamp / data.getDecrementTime())) * data.getPointsDecrement()));
     }
 
     private void updateProgress(int playerID) {
