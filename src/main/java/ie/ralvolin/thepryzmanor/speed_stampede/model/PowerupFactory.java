@@ -46,7 +46,7 @@ public class PowerupFactory implements Serializable
       this.powerup = new NightVision();
       break;
     default:
-      this.powerup = new Powerup(type.getCode(), GameEndpoint.NAME_DROPPER);
+      this.powerup = new Powerup(type.getCode(), GameEndpoint.SPEED_STAMPEDE);
     }
 
     // The chosen power-up reads the rest of the parcel itself, so the remaining layout depends on
