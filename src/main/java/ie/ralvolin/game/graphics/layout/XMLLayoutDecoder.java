@@ -86,8 +86,8 @@ public class XMLLayoutDecoder extends DefaultHandler
      */
     public LayoutAsset decode(Resource layout) throws DecodeException
     {
-        try {
-            return (decode( layout.getReadStream() ));
+        try (InputStream in = layout.getReadStream()) {
+            return (decode( in ));
         } catch(SAXException se){
             throw new DecodeException( "Parse Error While Loading Layout: " + layout.toString() + " ( " + se.getMessage() + " )", se, layout );
         } catch(IOException ioe){
