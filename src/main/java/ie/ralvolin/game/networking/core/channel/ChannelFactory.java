@@ -25,7 +25,7 @@ public class ChannelFactory {
      * Seconds, compared against System.nanoTime() divided by 1e9.
      */
     private float timeout;
-    private float connectStart;
+    private double connectStart;
 
     public ChannelFactory(float timeout) {
         this.timeout = timeout;
@@ -42,7 +42,7 @@ public class ChannelFactory {
     }
 
     protected void connectTCP() {
-        connectStart = System.nanoTime() / 1e9f;
+        connectStart = System.nanoTime() / 1e9;
 
         try {
             channel = new TCPSocketChannel();
@@ -62,7 +62,7 @@ public class ChannelFactory {
             return;
         }
 
-        float now = System.nanoTime() / 1e9f;
+        double now = System.nanoTime() / 1e9;
         // A timeout and a disconnect both go through connectNext, which turns ATTEMPT_TCP into
         // FAILED.
         if (now - connectStart > timeout) {
@@ -83,7 +83,7 @@ public class ChannelFactory {
     }
 
     protected void connectNext() {
-        connectStart = System.nanoTime() / 1e9f;
+        connectStart = System.nanoTime() / 1e9;
 
         switch (state) {
             case IDLE:
