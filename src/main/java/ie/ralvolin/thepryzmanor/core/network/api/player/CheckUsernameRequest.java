@@ -29,7 +29,7 @@ public class CheckUsernameRequest extends APIRequest {
         return URL + encodePathSegment(username);
     }
 
-    private static String encodePathSegment(String value) {
+    static String encodePathSegment(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
