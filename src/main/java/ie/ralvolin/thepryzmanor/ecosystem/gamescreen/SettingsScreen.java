@@ -262,7 +262,7 @@ public class SettingsScreen extends NetworkedViewController implements AvatarMan
                 avatarIndex = list.indexOf(entry);
 
         spinner.setVisible(false);
-        leftButton.setInteractive(true);
-        rightButton.setInteractive(true);
+        leftButton.setInteractive(!list.isEmpty());
+        rightButton.setInteractive(!list.isEmpty());
     }
 }
