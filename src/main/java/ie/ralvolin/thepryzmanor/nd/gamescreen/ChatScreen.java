@@ -261,6 +261,7 @@ public class ChatScreen extends ViewController implements ChatContext.Listener, 
                 onParticipantLeft(chatContext, participant);
             }
         }
+        messageContainer.clearChildren();
         for(ChatMessage message : chatContext.getMessages()) {
             addMessage(message);
         }

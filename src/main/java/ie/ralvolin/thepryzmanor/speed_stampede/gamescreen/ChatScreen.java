@@ -167,6 +167,7 @@ public class ChatScreen extends ViewController implements ChatContext.Listener,
         inputBox.setInteractive(true);
 
         // Load in all already sent messages
+        messages.clearChildren();
         for (ChatMessage message : chatContext.getMessages()) {
             addMessage(message);
         }
