@@ -152,7 +152,7 @@ public class ResultsScreen extends BasePieScreen implements Animation.Listener {
   public void showPodium(View sender) {
     Logger.activity(TAG, "Tapped Next Button");
     // New players get the first-time podium overlay instead of the regular one.
-    if (playerSettings.shouldShowNewPlayerFlow()) {
+    if (playerSettings != null && playerSettings.shouldShowNewPlayerFlow()) {
       presentModalScreen(new FirstPodiumOverlay(getGame(), round, nextRound, getStream()));
     } else {
       presentModalScreen(new PodiumOverlay(getGame(), round, nextRound, getStream()));

@@ -28,7 +28,7 @@ public class ResultSubmittedOverlay extends SoLViewController
 		playerSettings = (VersionedSettings) parent.getSuite().getService("player_settings");
 		// The new-player layout is swapped in before loadContent runs. It must therefore also
 		// provide "hours-digits" and "minutes-digits".
-		if (playerSettings.shouldShowNewPlayerFlow()) {
+		if (playerSettings != null && playerSettings.shouldShowNewPlayerFlow()) {
 			getLayoutManager().setLayout("npf_guess_submitted");
 		}
 	}
@@ -64,7 +64,7 @@ public class ResultSubmittedOverlay extends SoLViewController
 	public void onNextClicked(View sender) {
 		// The flag is cleared before the first-game screen opens, so the new-player flow is shown
 		// only once.
-		playerSettings.setShowNewPlayerFlow(false);
+		if (playerSettings != null) playerSettings.setShowNewPlayerFlow(false);
 
 		presentModalScreen(new ViewController(getGame(), false, "first-game") {
 			public void onHomeClicked(View sender) {
