@@ -57,6 +57,7 @@ public class ResultsScreen extends NetworkedViewController
      * earlier one.
      */
     protected GameScreen nextScreen;
+    private boolean credited = false;
 
     /**
      * Creates a results screen
@@ -172,8 +173,11 @@ public class ResultsScreen extends NetworkedViewController
         // either view may be missing (checked below).
         View bonusScoreView = layoutManager.getViewById(bonusScore > 0 ? "bonusresult-active" : "bonusresult-inactive");
         VersionedSettings settings = (VersionedSettings)getGame().getSuite().getService("player_settings");
-        // Runs on every call and uses base plus bonus, not the total from the results.
-        TPMPlayer.wonBloons(baseScore + bonusScore, settings);
+        // Credited on the first call only, with base plus bonus, not the total from the results.
+        if (!credited) {
+            credited = true;
+            TPMPlayer.wonBloons(baseScore + bonusScore, settings);
+        }
 
         // Fill in the views
         if (baseScoreView != null) { baseScoreView.setVisible(true); ((Label)baseScoreView.getViewById("topicsum")).setText(String.valueOf(baseScore)); }
