@@ -518,6 +518,7 @@ public class ChooseDecoysScreen extends SpeedStampedeScreen<DecoyPhase>
     // submits only while opponentsHaveAssignedDecoys returns false.
     if (!getPhase().opponentsHaveAssignedDecoys()) {
       getStateMachine().chooseDecoys(chosenDecoys);
+      submitTimeout.stop();
       presentModalScreen(loadingOverlay);
     }
   }
