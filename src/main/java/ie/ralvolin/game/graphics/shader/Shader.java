@@ -63,6 +63,7 @@ public class Shader extends Asset
             finally
             {
                 GLES20.glDeleteShader(id);
+                id = 0;
             }
         }
 
@@ -80,6 +81,8 @@ public class Shader extends Asset
             GLES20.glDeleteShader(id);
             id = 0;
         }
+
+        compiled = false;
     }
 
     @Override
