@@ -107,6 +107,7 @@ public class HubAccountTest extends AppTestBase {
 		State.Account guest = servers.state().account(auth().getCurrentPlayer().getUsername());
 		assertTrue(guest.guest);
 		assertTrue(GameOptions.getInstance().isGuestAccount());
+		assertTrue("settings synced", device.waitFor(() -> servers.state().setting(guest.id, "playCount") != null, 10));
 	}
 
 	@Test

@@ -104,6 +104,24 @@ public class HubScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void anExpiredSessionLogsInAgain() {
+		State.Account account = player();
+		long lifetime = servers.state().sessionSeconds;
+		servers.state().sessionSeconds = 2;
+		try {
+			launchLoggedIn(account);
+			assertTrue("registered for notifications", device.waitFor(() -> !servers.state().devices(account.id).isEmpty(), 10));
+		} finally {
+			servers.state().sessionSeconds = lifetime;
+		}
+		device.idle(3);
+		tap("settings");
+		waitForScreen(SettingsScreen.class, 10);
+		tap("notifications");
+		assertTrue("unregistered", device.waitFor(() -> servers.state().devices(account.id).isEmpty(), 10));
+	}
+
+	@Test
 	public void aGuestSeesNoEmailRow() {
 		State.Account guest = servers.state().createGuest();
 		guest.termsAccepted = true;
@@ -172,6 +190,9 @@ public class HubScreensTest extends AppTestBase {
 		assertTrue("credits shown", device.waitFor(() -> showing(info, "4-credits"), 5));
 		tap("menu-top/tos");
 		assertTrue("terms shown", device.waitFor(() -> showing(info, "1-tos"), 5));
+		// The bottom tab of the page on show scrolls up and leaves the page scrolling.
+		tap("menu-bottom/tos");
+		assertTrue("scrolls again", device.waitFor(() -> info.getViewById("main").isInteractive(), 5));
 		tap("home");
 		waitForScreen(MenuScreen.class, 10);
 	}
