@@ -50,11 +50,11 @@ public class Sound extends Asset {
 		/*
 		 *  Only store the stream id when we start looping a sound
 		 */
-		int newStretamID = soundPool.play(soundId, volume, volume, 0, loop ? -1 : 0, 1);
+		int newStreamID = soundPool.play(soundId, volume, volume, 0, loop ? -1 : 0, 1);
 				
 		// One-shot streams are not kept, so stop() cannot cut them short.
 		if(loop)
-			streamID = newStretamID;
+			streamID = newStreamID;
 	}
 	
 	/**
