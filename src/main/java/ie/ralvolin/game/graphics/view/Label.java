@@ -128,7 +128,7 @@ public class Label extends View {
 		// default.
 		textGravity = Gravity.getGravity(layoutAttributes.getValue(GRAVITY_KEY, getLegacyAlignment(layoutAttributes)));
 		lineSpacing = 1f;
-		emphasis = Emphasis.getEmhpasis(layoutAttributes.getValue(EMPHASIS_KEY));
+		emphasis = Emphasis.getEmphasis(layoutAttributes.getValue(EMPHASIS_KEY));
 		// The default of -1 is not positive, which setFontHeight treats as following the frame
 		// height.
 		fontHeight = LayoutConstructor.convertUnit(height, layoutAttributes.getValue(FONT_HEIGHT_KEY, "-1"), 0);
@@ -555,7 +555,7 @@ public class Label extends View {
 		 * This parses the same way as Gravity: unknown names are dropped and null gives 0. Each
 		 * flag has its own bit, so they combine freely.
 		 */
-		public static int getEmhpasis(String vals) {
+		public static int getEmphasis(String vals) {
 			int emphasis = NONE.flag;
 			if (vals != null) {
 				String[] emphases = vals.split("[|]");
