@@ -29,13 +29,13 @@ public class StampDistributionControlller {
     private List<Integer> stamps;
     private int index;
 
-    public StampDistributionControlller(IComponentManager manager, Template stamp, List<View> boards, List<Integer> stampIdls) {
+    public StampDistributionControlller(IComponentManager manager, Template stamp, List<View> boards, List<Integer> stampIDs) {
         this.manager = manager;
         this.stamp = stamp;
         this.boards = boards;
         this.lastRotations = new float[boards.size()];
         // Copied so that removing ids does not change the caller's list.
-        this.stamps = new ArrayList<>(stampIdls);
+        this.stamps = new ArrayList<>(stampIDs);
     }
 
     /**
