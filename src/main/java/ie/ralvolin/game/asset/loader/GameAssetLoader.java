@@ -91,14 +91,14 @@ public class GameAssetLoader extends GroupAssetLoader {
         // The full sprite sheet set takes precedence, and the core subset is used only when the
         // full set is not requested.
         if((loadFilter & LOAD_SPRITESHEETS) == LOAD_SPRITESHEETS) {
-            String spheetPath = chooseClosestAssetPath(basePath + File.separator + "graphics", game);
-            add(new DirectoryAssetLoader<>(spheetPath, SpriteSheet.class,
+            String spriteSheetPath = chooseClosestAssetPath(basePath + File.separator + "graphics", game);
+            add(new DirectoryAssetLoader<>(spriteSheetPath, SpriteSheet.class,
                     Arrays.asList(SpriteSheetDecoder.FILE_EXTENSIONS), assetManager, fileIO));
         } else if((loadFilter & LOAD_CORE_SPRITESHEETS) == LOAD_CORE_SPRITESHEETS) {
             // This loads the core subdirectory of the chosen resolution directory, or
             // graphics/core when none was chosen.
-            String spheetPath = chooseClosestAssetPath(basePath + File.separator + "graphics", game) + "/core";
-            add(new DirectoryAssetLoader<>(spheetPath, SpriteSheet.class,
+            String spriteSheetPath = chooseClosestAssetPath(basePath + File.separator + "graphics", game) + "/core";
+            add(new DirectoryAssetLoader<>(spriteSheetPath, SpriteSheet.class,
                     Arrays.asList(SpriteSheetDecoder.FILE_EXTENSIONS), assetManager, fileIO));
         }
 
