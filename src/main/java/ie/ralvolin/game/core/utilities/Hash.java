@@ -13,12 +13,12 @@ public class Hash
 	public static final String SHA1 = "SHA-1";
 	public static final String SHA256 = "SHA-256";
 	
-	public static String generate(String messageToEncrypt,String algoritm) throws NoSuchAlgorithmException
+	public static String generate(String message,String algorithm) throws NoSuchAlgorithmException
 	{
-		MessageDigest md = MessageDigest.getInstance(algoritm);
+		MessageDigest md = MessageDigest.getInstance(algorithm);
 		
 		// Falls back to the platform default charset only if UTF-8 is reported unsupported.
-		try{ md.update(messageToEncrypt.getBytes("utf-8")); } catch(UnsupportedEncodingException e){ md.update(messageToEncrypt.getBytes()); }
+		try{ md.update(message.getBytes("utf-8")); } catch(UnsupportedEncodingException e){ md.update(message.getBytes()); }
 		
 		byte mdByteArray[] = md.digest();
 
@@ -37,22 +37,22 @@ public class Hash
 		return sb.toString();
 	}
 	
-	public static String generate(List<String> messagesToEncrypt,String algoritm) throws NoSuchAlgorithmException { return generate(messagesToEncrypt, algoritm, false); }
+	public static String generate(List<String> messages,String algorithm) throws NoSuchAlgorithmException { return generate(messages, algorithm, false); }
 	
-	public static String generate(List<String> messagesToEncrypt,String algoritm,boolean sort) throws NoSuchAlgorithmException
+	public static String generate(List<String> messages,String algorithm,boolean sort) throws NoSuchAlgorithmException
 	{
 		StringBuilder buffer = new StringBuilder();
 		
 		if(sort)
 		{
 			// Sorts a copy so the caller's list keeps its order.
-			messagesToEncrypt = new ArrayList<String>(messagesToEncrypt);
-			Collections.sort(messagesToEncrypt);
+			messages = new ArrayList<String>(messages);
+			Collections.sort(messages);
 		}
 		
 		// Strings are joined with no separator, so ["ab","c"] and ["a","bc"] give the same hash.
-		for (String string : messagesToEncrypt) buffer.append(string);
+		for (String string : messages) buffer.append(string);
 		
-		return generate(buffer.toString(),algoritm);
+		return generate(buffer.toString(),algorithm);
 	}
 }
