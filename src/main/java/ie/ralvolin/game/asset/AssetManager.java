@@ -389,7 +389,7 @@ public class AssetManager {
                 // URI lists that already failed twice are rejected before any resource is loaded,
                 // keyed by a SHA-1 hash of the list. If SHA-1 is unavailable, the check is
                 // skipped.
-                if (failed.contains(Hash.generate(info.uris, "SHA-1"))) {
+                if (failed.contains(Hash.generate(info.uris, Hash.SHA1))) {
                     throw new DecodeException("Attempt to load previously failed URIs: " + info.uris);
                 }
             }
@@ -426,7 +426,7 @@ public class AssetManager {
                 // Second Failure, Add to Failed List
                 try {
                     synchronized (failed) {
-                        failed.add(Hash.generate(info.uris, "SHA-1", true));
+                        failed.add(Hash.generate(info.uris, Hash.SHA1, true));
                     }
                 } catch (NoSuchAlgorithmException hashError) { }
                 // The first decode error is rethrown, not the retry's.

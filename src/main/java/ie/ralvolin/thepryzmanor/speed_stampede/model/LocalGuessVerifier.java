@@ -44,7 +44,7 @@ public class LocalGuessVerifier implements Serializable
       // The guess is hashed as the decimal descriptor ID followed by the decimal guess, so
       // descriptor 12 and guess 7 hash the text "127". Only the first ten characters are compared.
       String hashedGuess = Hash.generate(
-          String.valueOf(descriptor) + String.valueOf(guess), "SHA-1")
+          String.valueOf(descriptor) + String.valueOf(guess), Hash.SHA1)
           .substring(0, 10);
 
       // Case is ignored, so the stored hashes may use either case.
