@@ -84,9 +84,9 @@ public class GiverScreen extends BasePlayScreen implements Animation.Listener, D
     }
 
     @Override
-    public void onLayoutConstructed(LayoutManager layoutManager, Layout roughDraft)
+    public void onLayoutConstructed(LayoutManager layoutManager, Layout layout)
     {
-        super.onLayoutConstructed(layoutManager, roughDraft);
+        super.onLayoutConstructed(layoutManager, layout);
         long start = System.nanoTime();
 
         LayoutManager lm = getLayoutManager();
@@ -110,9 +110,9 @@ public class GiverScreen extends BasePlayScreen implements Animation.Listener, D
 
         hintList.layout();
         hintList.scrollToTop(false);
-        View hints2 = lm.getViewById("hint-menu-container");
-        hintAnimation.setTarget(hints2);
-        hintAnimation.setX(hints2.x);
+        View hintMenu = lm.getViewById("hint-menu-container");
+        hintAnimation.setTarget(hintMenu);
+        hintAnimation.setX(hintMenu.x);
         showingHintList = false;
 
         Logger.info(TAG, "Dynamic screen content loaded in " + (System.nanoTime() - start) / (float)1e6 + "ms.");
