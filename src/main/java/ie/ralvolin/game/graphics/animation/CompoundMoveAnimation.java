@@ -32,7 +32,7 @@ public class CompoundMoveAnimation extends Animation {
      *            will be translated between with the specified curve.
      * @param manager
      *            The component parent of this component.
-     * @param casing
+     * @param curve
      *            The type of curve used to interpolate between the movement
      *            positions
      * @param duration
@@ -40,8 +40,8 @@ public class CompoundMoveAnimation extends Animation {
      *            movements.
      */
     public CompoundMoveAnimation(Rectangle rect, Vector2[] movements,
-            IComponentManager manager, Curve casing, float duration) {
-        super(manager, casing, duration);
+            IComponentManager manager, Curve curve, float duration) {
+        super(manager, curve, duration);
         this.rectangle = rect;
         this.movements = movements;
     }
@@ -75,7 +75,7 @@ public class CompoundMoveAnimation extends Animation {
             lastIndex = index;
         }
 
-        // Perform the component casing.
+        // Perform the component easing.
         Vector2 movement = movements[index];
         double localProgress = (progress - index * section) * movements.length;
         rectangle.x = (float) getCurve().easeIn(localProgress, startX, movement.x);
