@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the game server's Salon endpoint (5), which the client's salon MenuScreen,
- * question screens, ForumScreen and ThreadScreen use (map: shared/map/nd-and-salon.md, SA):
+ * question screens, ForumScreen and ThreadScreen use:
  * - QUESTION_REQUEST (5,0) -> QuestionResponse (5,1): today's question as an object (int type,
  *   int id, int type, title, question, instructions, int reward, then the fields of its type), or
  *   null to a player who has answered today.

@@ -11,8 +11,8 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Stand-in for the game server's Slice of Life endpoint (2), which the client's sol screens use
- * (map: shared/map/sol.md). One round a day: each player picks the prize (option) they would
+ * Stand-in for the game server's Slice of Life endpoint (2), which the client's sol screens use.
+ * One round a day: each player picks the prize (option) they would
  * rather win and guesses how all players' picks split, in units of 0.01 % (2 decimal places,
  * 10000 in all). Nine bots play every round. When a day ends its round closes and publishes:
  * the results are the share of picks per option among the entries made before the close; each
