@@ -267,10 +267,10 @@ public class GuesserScreen extends BasePlayScreen {
 		
 		Logger.activity(TAG, (guessesVisible ? "Viewed Sent Guesses" : "Closed Sent Guesses" ));
 		pastGuessesShadow.setVisible(guessesVisible);
-		// Opening slides to 0 over 0.5s, closing slides back to the hide offset over
+		// Opening slides to 0 over PAST_GUESS_LIST_REVEAL_DURATION, closing slides back to the hide offset over
 		// PAST_GUESS_LIST_HIDE_DURATION.
 		TranslateAnimation overlay = new TranslateAnimation(pastGuessesOverlay.getLocalTransform(),
-																this, guessesVisible ? 0.5f :
+																this, guessesVisible ? PAST_GUESS_LIST_REVEAL_DURATION :
 																						PAST_GUESS_LIST_HIDE_DURATION);
 		overlay.setTranslation(guessesVisible ? 0 : PAST_GUESS_LIST_HIDE, 0);
 		overlay.start();

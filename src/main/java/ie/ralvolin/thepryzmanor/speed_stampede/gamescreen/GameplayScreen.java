@@ -149,7 +149,7 @@ implements StateMachine.Listener, GameplayPhase.GameplayListener, GameplayPhase.
         this.progressBars = new ArrayList<>();
         this.playerNames = new ArrayList<>();
         this.freeGuesses = new ArrayList<>();
-        this.freeGuessesRemaining = 5;
+        this.freeGuessesRemaining = FREE_GUESS_COUNT;
         this.stampsGuessed = 0;
         this.allYouCanEatActive = false;
         this.nightVisionActive = false;

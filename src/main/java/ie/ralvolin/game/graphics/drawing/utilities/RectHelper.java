@@ -247,7 +247,7 @@ public class RectHelper {
         if(vertices.length < vertexSize * 4 + attributeOffset)
             throw new IllegalArgumentException("Vertex Array Insufficient Capacity");
 
-        if(indices.length < 6)
+        if(indices.length < QUAD_INDEX_COUNT)
             throw new IllegalArgumentException("Index Array Insufficient Capacity");
 
         // The two triangles a-b-c and c-d-a share the diagonal a–c. Indices are local, 0 to 3, and
