@@ -42,9 +42,7 @@ public class ReflectionUtilities
 					fieldObject.setAccessible(true);
 					// A null field value returns null if it is the last step; otherwise the next
 					// step throws, which is logged and gives null.
-					Object result = getField(fields, ++index, fieldObject.get(object));
-					
-					return result;
+					return getField(fields, ++index, fieldObject.get(object));
 				}
 				catch(Exception e)
 				{

@@ -115,15 +115,12 @@ public class GameSettings extends Message {
      * result is UNKNOWN.
      */
     public LocalGuessVerifier.Result guess(int descriptor, int stamp) {
-        LocalGuessVerifier.Result result;
         for(int i=0;i<verifiers.size();i++){
             if(verifiers.get(i).getDescriptorID()==descriptor){
-                result=verifiers.get(i).guess(stamp);
-                return result;
+                return verifiers.get(i).guess(stamp);
             }
         }
-        result=LocalGuessVerifier.Result.UNKNOWN;
-        return result;
+        return LocalGuessVerifier.Result.UNKNOWN;
     }
 
     public List<SelectablePowerup> getPowerups() {
