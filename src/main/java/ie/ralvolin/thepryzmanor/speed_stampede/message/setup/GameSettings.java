@@ -37,7 +37,7 @@ public class GameSettings extends Message {
      * maxPoints comes before minPoints here, matching the order deserialize reads them.
      */
     public GameSettings(
-            int gTime,
+            int gameplayTime,
             List<Integer> stamps,
             int maxPoints,
             int minPoints,
@@ -47,7 +47,7 @@ public class GameSettings extends Message {
             List<SelectablePowerup> powerups)
     {
         super(SpeedStampedeMessageMap.GAME_SETTINGS.getAddress());
-        this.gameplayTime = gTime;
+        this.gameplayTime = gameplayTime;
         this.stamps = stamps;
         this.minPoints = minPoints;
         this.maxPoints = maxPoints;
