@@ -376,9 +376,9 @@ implements IComponentManager, IDrawable, TaskExecutor
 		{
 			Input.KeyEvent e = keyEvents.get(i);
 			//Back key
-			if (e.type == 1)
+			if (e.type == Input.KeyEvent.KEY_UP)
 			{
-				if (e.keyCode == 4)
+				if (e.keyCode == android.view.KeyEvent.KEYCODE_BACK)
 				{
 					onBackPressed();
 					// At most one onBackPressed per batch. Later events in the list are ignored.

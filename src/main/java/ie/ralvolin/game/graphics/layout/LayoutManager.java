@@ -308,8 +308,8 @@ public class LayoutManager extends DrawableComponent {
 				handler.getDrawTransform(transform).inverse().mult(e);
 				if(handler.handleTouchEvent(e)){
 					Logger.debug(TAG, "Touch Handled by " + handler.getClass().getSimpleName());
-					// An event of type 2 releases this pointer's handler.
-					if(e.type == 2)
+					// A TOUCH_UP releases this pointer's handler.
+					if(e.type == Input.TouchEvent.TOUCH_UP)
 						activePointers[e.pointer] = null;
 					e.x = eX; e.y = eY;
 					return handled;

@@ -201,13 +201,13 @@ public class LinearScrollView extends ScrollView implements Animation.Listener {
         // Only events the superclass consumed are acted on. Type 0 records the index a fling
         // starts from. Type 2 snaps to the nearest view when no animation is running. Type 1
         // updates and reports the index once the nearest view differs.
-        if (used && event.type == 0) {
+        if (used && event.type == Input.TouchEvent.TOUCH_DOWN) {
             // set fling start index
             flingStartIndex = currentViewIndex;
-        } else if (used && event.type == 2 && !animation.isRunning()) {
+        } else if (used && event.type == Input.TouchEvent.TOUCH_UP && !animation.isRunning()) {
             // show the nearest view
             showViewAtIndex(nearestView(), true);
-        } else if (used && event.type == 1 && currentViewIndex != nearestView()) {
+        } else if (used && event.type == Input.TouchEvent.TOUCH_DRAG && currentViewIndex != nearestView()) {
             Logger.debug("Linear Scroll View", "Current Index: " + currentViewIndex + ", Nearest: "
                     + nearestView());
             // current = scrolled to

@@ -403,18 +403,18 @@ public class GuesserScreen extends BasePlayScreen {
 		for (int i = 0; i < keyEvents.size(); i++) {
 			Input.KeyEvent ke = keyEvents.get(i);
 			
-			if (ke.type == 1) {
-				if (ke.keyCode == 1) {
+			if (ke.type == Input.KeyEvent.KEY_UP) {
+				if (ke.keyCode == Input.KeyEvent.KEYCODE_BACKSPACE) {
 					guessInput.deleteChar();
 					// Submit stays enabled only while some text remains.
 					submitButton.setInteractive(guessInput.getText().length() > 0);
 					
-				} else if (ke.keyCode == 2) {
+				} else if (ke.keyCode == Input.KeyEvent.KEYCODE_RETURN) {
 					// Stops handling this batch, so keys queued after a submit are dropped.
 					onSubmitClicked(null);
 					break;
 					
-				} else if (ke.keyCode == 4) {
+				} else if (ke.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 					onBackPressed();
 					
 				} else {

@@ -68,7 +68,7 @@ public class PieSprite extends Sprite
         if (angle < 0.0f) angle += 360.0f;
 
         // Type 0 starts a grab, 1 moves it, and 2 releases it.
-        if (touchEvent.type == 0)
+        if (touchEvent.type == Input.TouchEvent.TOUCH_DOWN)
         {
             if (getChildren().size() > 0)
             {
@@ -96,7 +96,7 @@ public class PieSprite extends Sprite
             }
         }
 
-        else if (touchEvent.type == 1)
+        else if (touchEvent.type == Input.TouchEvent.TOUCH_DRAG)
         {
             if (activeHandles.containsKey(touchEvent.pointer))
             {
@@ -117,7 +117,7 @@ public class PieSprite extends Sprite
             }
         }
 
-        else if (touchEvent.type == 2)
+        else if (touchEvent.type == Input.TouchEvent.TOUCH_UP)
         {
             if (activeHandles.containsKey(touchEvent.pointer))
             {

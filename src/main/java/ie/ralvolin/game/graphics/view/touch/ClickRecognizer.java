@@ -56,7 +56,7 @@ public class ClickRecognizer extends GestureRecognizer {
 	public void handleTouchEvent(Input.TouchEvent event) {		
 		
 	
-		if (event.type == 0) {
+		if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 			
 			initialTouch.x = event.x;
 			initialTouch.y = event.y;
@@ -64,9 +64,9 @@ public class ClickRecognizer extends GestureRecognizer {
 			
 			setState(State.BEGAN);
 			
-		} else if (event.type == 1) {
+		} else if (event.type == Input.TouchEvent.TOUCH_DRAG) {
 			
-			// With a slop of 0 any type 1 event fails the click, since a distance of 0 already
+			// With a slop of 0 any TOUCH_DRAG fails the click, since a distance of 0 already
 			// meets 0 >= 0. With ignoreSlop set, movement never fails it.
 			if (state == State.BEGAN && !ignoreSlop) {
 								
@@ -83,7 +83,7 @@ public class ClickRecognizer extends GestureRecognizer {
 				}								
 			}		
 			
-		} else if (event.type == 2) {
+		} else if (event.type == Input.TouchEvent.TOUCH_UP) {
 			
 			// A click whose finger moved past the slop is not recognized. Any other state, FAILED
 			// included (where a recognizer rests between gestures), is first moved to BEGAN, so

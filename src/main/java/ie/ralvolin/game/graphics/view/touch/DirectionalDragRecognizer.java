@@ -62,13 +62,13 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 	@Override
 	public void handleTouchEvent(Input.TouchEvent event) {
 		
-		if (pointer != -1 && event.type == 1 && event.pointer != pointer) {
+		if (pointer != -1 && event.type == Input.TouchEvent.TOUCH_DRAG && event.pointer != pointer) {
 			return;
 		}
 		
 		current.copy(event);
 		
-		 if (event.type == 0 || (pointer == -1 && event.type == 1)) {
+		 if (event.type == Input.TouchEvent.TOUCH_DOWN || (pointer == -1 && event.type == Input.TouchEvent.TOUCH_DRAG)) {
 			
 			initialWorld.copy(initial.copy(previous.copy(event)));
 			
@@ -84,7 +84,7 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 			setState(State.BEGAN);
 			
 			
-		} else if (event.type != 1) {
+		} else if (event.type != Input.TouchEvent.TOUCH_DRAG) {
 			
 			// Any type besides 0 and 1 ends the gesture: ENDED after an active drag, otherwise
 			// FAILED.
@@ -109,7 +109,7 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 			
 		} else {
 			 
-			 // Direction is judged once, on the first type 1 event at or past the slop from the
+			 // Direction is judged once, on the first TOUCH_DRAG at or past the slop from the
 			 // start point. ignoreSlop is not consulted here.
 			 if (!activated && current.distance(initial) >= slopDistance && state == State.BEGAN) {
 

@@ -54,13 +54,13 @@ public class DragRecognizer extends GestureRecognizer {
 		 // The start is recorded without changing state; onDragStart below fires from POSSIBLE,
 		 // or from BEGAN when the first event seen was a move (its down went to a click
 		 // recognizer that has failed), which is claimed so the view keeps the touch.
-		 if (event.type == 0 || pointer == -1) {
+		 if (event.type == Input.TouchEvent.TOUCH_DOWN || pointer == -1) {
 			
 			initial.copy(previous.copy(event));
 			pointer = event.pointer;
-			if (event.type == 1) setState(State.BEGAN);
+			if (event.type == Input.TouchEvent.TOUCH_DRAG) setState(State.BEGAN);
 			
-		} else if (event.type != 1) {
+		} else if (event.type != Input.TouchEvent.TOUCH_DRAG) {
 			
 			if (state == State.CHANGED) {
 				

@@ -40,7 +40,7 @@ public class LongPressRecognizer extends GestureRecognizer
 		
 			current.copy(event);
 			
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 				
 				initial.copy(event);
 				downTime = 0;
@@ -50,7 +50,7 @@ public class LongPressRecognizer extends GestureRecognizer
 				
 				didTrigger = false;
 				
-			} else if (event.type == 1) {
+			} else if (event.type == Input.TouchEvent.TOUCH_DRAG) {
 				
 				// Here only movement strictly beyond the slop fails the press.
 				if (initial.distance(event) > slopDistance) {
@@ -67,7 +67,7 @@ public class LongPressRecognizer extends GestureRecognizer
 					}
 					didTrigger = false;
 				}        
-			} else if (event.type == 2) {
+			} else if (event.type == Input.TouchEvent.TOUCH_UP) {
 				
 				setEnabled(false);
 				// RECOGNIZED is set even when the press never triggered; the listener then gets

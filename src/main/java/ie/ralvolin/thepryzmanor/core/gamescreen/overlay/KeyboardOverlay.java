@@ -98,14 +98,13 @@ public class KeyboardOverlay extends ViewController {
 		for (int i = 0; i < events.size(); i++) {
 			boolean edited = false; // Remember if the edit changed the text so we can notify the input listener
 			Input.KeyEvent event = events.get(i);
-			// type 1: key typed; key codes 1: delete, 2: newline, 4: back
-			if (event.type == 1) {
-				if (event.keyCode == 1) {
+			if (event.type == Input.KeyEvent.KEY_UP) {
+				if (event.keyCode == Input.KeyEvent.KEYCODE_BACKSPACE) {
 					// Delete counts as an edit even on an empty label, so the listener is still
 					// notified.
 					edited = true;
 					label.deleteChar();
-				} else if (event.keyCode == 2) {
+				} else if (event.keyCode == Input.KeyEvent.KEYCODE_RETURN) {
 					// Newline ends input. Focus is dropped, the listener gets inputComplete, and
 					// the keyboard pops itself.
 					label.lostFocus();
@@ -114,7 +113,7 @@ public class KeyboardOverlay extends ViewController {
 					}
 					pop();
 					return;
-				} else if (event.keyCode == 4) {
+				} else if (event.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 					// Back goes through onBackPressed so the discard confirmation can apply.
 					this.onBackPressed();
 					return;

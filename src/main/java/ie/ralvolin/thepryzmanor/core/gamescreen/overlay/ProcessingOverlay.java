@@ -101,8 +101,7 @@ public class ProcessingOverlay extends ViewController {
         } else {
             for (int i = 0; i < events.size(); i++) {
                 Input.KeyEvent event = events.get(i);
-                // type 1: key typed; key code 4: back
-                if (event.type == 1 && event.keyCode == 4) {
+                if (event.type == Input.KeyEvent.KEY_UP && event.keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                     //ignore back button
                 }
             }
