@@ -40,7 +40,7 @@ public class SpeedStampedeResultsTest extends SpeedStampedeOnlineTestBase {
 		for (StampResult other : mine.getOthersStampResults()) {
 			assertTrue("points for each stamp found", other.getPoints() > 0);
 		}
-		assertEquals(me.getStampID(), ((Stamp) reveal.getViewById("reveal1").getViewsByType(Stamp.class).get(0)).getStampID());
+		assertEquals(me.getStampID(), reveal.getViewById("reveal1").getViewsByType(Stamp.class).get(0).getStampID());
 		tapShown("nextButton");
 
 		ResultsOverlay results = waitForScreen(ResultsOverlay.class, 20);

@@ -252,11 +252,11 @@ public class LayoutConstructor {
             Window window = controller.getWindow();  
         
             //We arent using relative positioning, we center using the Playable Area.
-            x = convertUnit(window.getWidth(), attributes.getValue(X_KEY, "0"), (float)(window.getWidth() - window.getPlayableAreaWidth()) / 2.0f);
+            x = convertUnit(window.getWidth(), attributes.getValue(X_KEY, "0"), (window.getWidth() - window.getPlayableAreaWidth()) / 2.0f);
             // Absolute coordinates are shifted so that the playable area is centred. For example,
             // a window width of 1280 with a playable width of 1024 gives an x offset of 128.
             // Percentages are still taken of the full window.
-            y = convertUnit(window.getHeight(), attributes.getValue(Y_KEY, "0"), (float)(window.getHeight() - window.getPlayableAreaHeight()) / 2.0f);
+            y = convertUnit(window.getHeight(), attributes.getValue(Y_KEY, "0"), (window.getHeight() - window.getPlayableAreaHeight()) / 2.0f);
             // Sizes get no centring offset.
             width = convertUnit(window.getWidth(), attributes.getValue(WIDTH_KEY, "0"), 0.0f);
             height = convertUnit(window.getHeight(), attributes.getValue(HEIGHT_KEY, "0"), 0.0f);

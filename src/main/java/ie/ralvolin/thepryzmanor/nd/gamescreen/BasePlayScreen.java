@@ -124,7 +124,7 @@ public abstract class BasePlayScreen extends NetworkedViewController implements 
 		
 		this.clockTextContainer = lm.getViewById("clock-text");
 		// Saves the first label's colour so animationDidEnd can restore it after the blink.
-		this.clockTextColour = ((Label) clockTextContainer.getViewsByType(Label.class).get(0)).getColour();
+		this.clockTextColour = clockTextContainer.getViewsByType(Label.class).get(0).getColour();
 		this.clockBlinkAnimation = new BlinkAnimation(this, this.clockTextContainer, 2.f, 2.f);
 		this.clockBlinkAnimation.addListener(this);
 		

@@ -57,7 +57,7 @@ public class PickOptionScreen extends SoLViewController implements OptionSelectL
     // Cleared before rebuilding so a reload never keeps a controller from an earlier population.
     selected = null;
     
-    View container = (View)getLayoutManager().getViewById("option_container");
+    View container = getLayoutManager().getViewById("option_container");
     this.optionControllers.clear();
     container.clearChildren();
     // The layout template is chosen by option count, e.g. 3 options gives "3_options". Its
@@ -71,7 +71,7 @@ public class PickOptionScreen extends SoLViewController implements OptionSelectL
       Option option = options.get(i);
       // The i-th template child hosts the i-th option, so the template must have at least as many
       // children as the round has options.
-      View optionContainer = (View)container.getChildren().get(i);
+      View optionContainer = container.getChildren().get(i);
       OptionController controller = new OptionController(option, optionContainer, 
           ImageData.CroppingContext.PICK_ITEM, this);
       optionControllers.put(options.get(i), controller);

@@ -108,8 +108,8 @@ public class ResultsScreen extends BasePieScreen implements Animation.Listener {
   @Override
   public void loadContent() {
     super.loadContent();
-    revealButton = (View)getLayoutManager().getViewById("check-results-button");
-    ((View)getLayoutManager().getViewById("pie")).setInteractive(false);
+    revealButton = getLayoutManager().getViewById("check-results-button");
+    getLayoutManager().getViewById("pie").setInteractive(false);
     int size = pie.slices.length;
     for (int i=0; i<size; i++) {
       // Assumes the record has at least as many splits as the pie has slices.
@@ -164,21 +164,21 @@ public class ResultsScreen extends BasePieScreen implements Animation.Listener {
     // The button is disabled while animating, because restarting would recapture start values
     // mid-animation.
     revealButton.setInteractive(false);
-    ((View)revealButton.getViewById("check-results")).setVisible(false);
-    ((View)revealButton.getViewById("viewPrediction")).setVisible(false);
-    ((View)revealButton.getViewById("revealing")).setVisible(!showingGuess);
-    ((View)revealButton.getViewById("comparing")).setVisible(showingGuess);
+    revealButton.getViewById("check-results").setVisible(false);
+    revealButton.getViewById("viewPrediction").setVisible(false);
+    revealButton.getViewById("revealing").setVisible(!showingGuess);
+    revealButton.getViewById("comparing").setVisible(showingGuess);
   }
 
   @Override
   public void animationDidEnd(Animation animation) {
-    ((View)getLayoutManager().getViewById("next")).setVisible(true);
+    getLayoutManager().getViewById("next").setVisible(true);
     revealButton.setInteractive(true);
-    ((View)revealButton.getViewById("revealing")).setVisible(false);
-    ((View)revealButton.getViewById("comparing")).setVisible(false);
-    ((View)revealButton.getViewById("viewPrediction")).setVisible(true);
-    ((View)revealButton.getViewById("yourprediction")).setVisible(!showingGuess);
-    ((View)revealButton.getViewById("finalresults")).setVisible(showingGuess);
+    revealButton.getViewById("revealing").setVisible(false);
+    revealButton.getViewById("comparing").setVisible(false);
+    revealButton.getViewById("viewPrediction").setVisible(true);
+    revealButton.getViewById("yourprediction").setVisible(!showingGuess);
+    revealButton.getViewById("finalresults").setVisible(showingGuess);
   }
 
 }

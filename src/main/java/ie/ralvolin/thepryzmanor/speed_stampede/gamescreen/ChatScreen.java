@@ -154,7 +154,7 @@ public class ChatScreen extends ViewController implements ChatContext.Listener,
         for (int i = 0; i < state.getAllPlayers().size() && i < stamps.size(); i++) {
             // The i-th player goes to the i-th stamp and descriptor; the loop stops at the shorter
             // list, so extra players or stamps are left untouched.
-            SpeedStampedePlayer player = (SpeedStampedePlayer) state.getAllPlayers().get(i);
+            SpeedStampedePlayer player = state.getAllPlayers().get(i);
             stamps.get(i).setStampID(player.getStampID());
             descriptors.get(i).setDescriptor(player.getDescriptor());
         }
@@ -185,7 +185,7 @@ public class ChatScreen extends ViewController implements ChatContext.Listener,
         Template messageTemplate = opponentMessages.get(0);
         if (!message.getSender().isCurrentPlayer()) {
             for (int i = 0; i < opponentMessages.size() && i < state.getOpponents().size(); i++) {
-                if (((SpeedStampedePlayer) state.getOpponents().get(i)).getID() == message.getSenderID()) {
+                if (state.getOpponents().get(i).getID() == message.getSenderID()) {
                     messageTemplate = opponentMessages.get(i);
                     break;
                 }

@@ -172,7 +172,7 @@ public class ChooseDescriptorScreen extends SpeedStampedeScreen<DescriptorPhase>
         if (getStateMachine().getState() == StateMachine.State.KICKED)
             getGame().popToScreen(MainMenu.class);
         else {
-            ((DescriptorPhase) getPhase()).getPowerupPublisher().registerListener(this);
+            getPhase().getPowerupPublisher().registerListener(this);
             timer = new ClockController(this, null, minutesDigits, secondsDigits);
             setStampImage(getPhase().getLocalPlayer().getStampID());
             // Remaining time is in seconds. Multiplying by 1000L gives milliseconds as a long, for
@@ -217,7 +217,7 @@ public class ChooseDescriptorScreen extends SpeedStampedeScreen<DescriptorPhase>
     @Override
     public void pause() {
         super.pause();
-        ((DescriptorPhase) getPhase()).getPowerupPublisher().unregisterListener(this);
+        getPhase().getPowerupPublisher().unregisterListener(this);
     }
 
     protected void setStampImage(int id) {
@@ -345,7 +345,7 @@ public class ChooseDescriptorScreen extends SpeedStampedeScreen<DescriptorPhase>
                                     // Once the tutorial has been confirmed, populate the
                                     // descriptors.
                                     if (!descriptorsRevealed)
-                                        populateDescriptors(((DescriptorPhase) ChooseDescriptorScreen.this.getPhase()).getDescriptors());
+                                        populateDescriptors(ChooseDescriptorScreen.this.getPhase().getDescriptors());
                                 }
                             }.start();
                         }

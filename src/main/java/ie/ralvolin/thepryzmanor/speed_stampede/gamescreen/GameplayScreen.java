@@ -906,7 +906,7 @@ implements StateMachine.Listener, GameplayPhase.GameplayListener, GameplayPhase.
                 TranslateAnimation translate = new TranslateAnimation(overlay.localTransform, this, new LinearCurve(), 0.5f);
                 WaitAnimation removeWait = new WaitAnimation(this, duration);
 
-                final Solid solid = (Solid)overlay.getViewsByType(Solid.class).get(0);
+                final Solid solid = overlay.getViewsByType(Solid.class).get(0);
 
                 final OpacityAnimation fade = new OpacityAnimation(this, new LinearCurve(), 0.3f, solid, 1, 0);
                 WaitAnimation blinkWait = new WaitAnimation(this, duration - 2);

@@ -128,11 +128,11 @@ public class FontTexture extends Texture implements Comparable<FontTexture> {
 		charRegions = new TextureRegion[BitmapFont.CHAR_COUNT];
 		worldWidths = new float[BitmapFont.CHAR_COUNT];
 
-		worldCellWidth = (float) fontSheet.cellWidth / (float) PixelsPerWorldUnit;
-		worldCellHeight = (float) fontSheet.cellHeight / (float) PixelsPerWorldUnit;
+		worldCellWidth = (float) fontSheet.cellWidth / PixelsPerWorldUnit;
+		worldCellHeight = (float) fontSheet.cellHeight / PixelsPerWorldUnit;
 
-		worldLeftPadding = (float) fontSheet.fontPadLeft / (float) PixelsPerWorldUnit;
-		worldYPadding = (float) fontSheet.fontPadY / (float) PixelsPerWorldUnit;
+		worldLeftPadding = (float) fontSheet.fontPadLeft / PixelsPerWorldUnit;
+		worldYPadding = (float) fontSheet.fontPadY / PixelsPerWorldUnit;
 
 
 		// Initialize the source rectangle.
@@ -153,7 +153,7 @@ public class FontTexture extends Texture implements Comparable<FontTexture> {
 				row += fontSheet.cellHeight;
 			}
 	
-			worldWidths[i] = (float) fontSheet.charWidths[i] / (float) PixelsPerWorldUnit;
+			worldWidths[i] = fontSheet.charWidths[i] / PixelsPerWorldUnit;
 
 		}
 	}

@@ -73,7 +73,7 @@ public class ClickRecognizer extends GestureRecognizer {
 				currentTouch.x = event.x;
 				currentTouch.y = event.y;
 				
-				float distance = (float)initialTouch.distance(currentTouch);
+				float distance = initialTouch.distance(currentTouch);
 				
 				if (distance >= scrollSlop) {
 					

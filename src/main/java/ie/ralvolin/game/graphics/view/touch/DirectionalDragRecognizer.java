@@ -207,7 +207,7 @@ public class DirectionalDragRecognizer extends DragRecognizer {
 			
 		}
 		
-		float projection = (float)(Math.cos(Math.toRadians((float)point.angle(anchor))) * point.length());
+		float projection = (float)(Math.cos(Math.toRadians(point.angle(anchor))) * point.length());
 				
 		anchor.multiply(projection / anchor.length(), scratch);
 		

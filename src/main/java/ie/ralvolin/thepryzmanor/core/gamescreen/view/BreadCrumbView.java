@@ -20,7 +20,7 @@ public class BreadCrumbView extends LinearLayout {
     public void disable(int i) {
         // An index at or past the child count is ignored.
         if(i < getChildren().size()) {
-            ((View)getChildren().get(i)).setInteractive(false);
+            getChildren().get(i).setInteractive(false);
         }
     }
     
@@ -30,7 +30,7 @@ public class BreadCrumbView extends LinearLayout {
         disable(active);
         
         if(i < getChildren().size()) {
-            ((View)getChildren().get(i)).setInteractive(true);
+            getChildren().get(i).setInteractive(true);
         }
         
         active = i;

@@ -146,7 +146,7 @@ public class InvitePurchaseOverlay extends BasePurchaseOverlay
         {
             // Only the first transaction is passed on, and it must be a VaultItemTransaction for
             // the cast.
-            this.presentModalScreen(new InviteSendOverlay(getGame(), (VaultItemTransaction) response.getTransactions().get(0), getStream()));
+            this.presentModalScreen(new InviteSendOverlay(getGame(), response.getTransactions().get(0), getStream()));
         }
     }
 

@@ -164,7 +164,7 @@ public class PowerupPurchaseOverlay extends BasePurchaseOverlay
         // changes nothing.
         if (response.getTransactions().size() > 0)
         {
-            int itemID = ((VaultItemTransaction)response.getTransactions().get(0)).getItem().getID();
+            int itemID = response.getTransactions().get(0).getItem().getID();
             
             for (int i = 0; i < list.size(); i ++)
             {

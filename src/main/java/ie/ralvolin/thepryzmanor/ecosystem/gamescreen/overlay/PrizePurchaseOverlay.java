@@ -234,7 +234,7 @@ public class PrizePurchaseOverlay extends BasePurchaseOverlay {
             // delivery URL path.
             if(prize.isDeliverable()) {
                 // Get the transaction for this purchase
-                VaultItemTransaction transaction = (VaultItemTransaction)success.getTransactions().get(0);
+                VaultItemTransaction transaction = success.getTransactions().get(0);
 
                 // Assemble the URL to the address verification page for this prize
                 String url = API.getInstance().url("prize", "deliver", String.valueOf(Sloth.getInstance().getAuthenticationManager().getCurrentPlayer().getID()), String.valueOf(transaction.getID()));

@@ -61,7 +61,7 @@ public class FirstPodiumOverlay extends SoLViewController {
       Option.Split split = playerResults.getSplits().get(i);
       Option option = split.getOption();
       OptionController controller = new OptionController(option, 
-          (View)container.getChildren().get(i), 
+          container.getChildren().get(i), 
           ImageData.CroppingContext.GUESS_SPLIT, null);
       this.controllers.add(controller);
       // Marks only the option the player chose and clears the flag on the rest, comparing by

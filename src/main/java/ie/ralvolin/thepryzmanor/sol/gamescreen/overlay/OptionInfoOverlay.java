@@ -40,8 +40,8 @@ public class OptionInfoOverlay extends ViewController implements OptionSelectLis
   @Override
   public void loadContent() {
     super.loadContent();
-    nextArrow = (View)getLayoutManager().getViewById("next");
-    previousArrow = (View)getLayoutManager().getViewById("previous");
+    nextArrow = getLayoutManager().getViewById("next");
+    previousArrow = getLayoutManager().getViewById("previous");
     this.controllers.clear();
     View container = getLayoutManager().getViewById("option_container");
     // All controllers target the same container. showOption binds only the current one, so that

@@ -153,7 +153,7 @@ public class PodiumOverlay extends NetworkedViewController
 		for(int i=0; i<3; ++i) {
 			Avatar podiumPosition = (Avatar)layoutManager.getViewById(i + 1 + "_player");
 			if (i < round.getWinners().size()) {
-				TPMPlayer player = (TPMPlayer)round.getWinners().get(i).getPlayer();
+				TPMPlayer player = round.getWinners().get(i).getPlayer();
 				podiumPosition.setPlayer(player);
 				((Label)podiumPosition.getViewById("name")).setText(player.getUsername());
 			} else {
