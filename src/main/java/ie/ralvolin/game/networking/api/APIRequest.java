@@ -1,5 +1,7 @@
 package ie.ralvolin.game.networking.api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,6 +30,20 @@ public abstract class APIRequest
 	public String getURL()
 	{
 		return this.url;
+	}
+
+
+	/** Encodes a value for use as one segment of a request's path. */
+	protected static String encodePathSegment(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 

@@ -15,7 +15,6 @@ import ie.ralvolin.thepryzmanor.sol.model.Pie;
 import ie.ralvolin.thepryzmanor.sol.model.Round;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**

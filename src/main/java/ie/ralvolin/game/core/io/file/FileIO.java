@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * FileIO Class which Implements Writing and Reading to Disk on the
  * Android Platform
@@ -91,7 +93,7 @@ public class FileIO {
 		} catch (IOException e) {
 			throw new RuntimeException("Failed to Generate Asset Index", e);
 		} finally {
-			if (r != null) try { r.close(); } catch (IOException e) { }
+			IOUtils.closeQuietly(r);
 		}
 	}
     

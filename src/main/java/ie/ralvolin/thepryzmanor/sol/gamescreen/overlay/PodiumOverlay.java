@@ -46,7 +46,7 @@ public class PodiumOverlay extends NetworkedViewController
 	private static final String RESULTS_WAY_OFF_SOUND = "ResultsWayOff";
 	private static final String RESULTS_WIN_SOUND = "ResultsWin";
 
-	private static final Set<Object> creditedSessions = new HashSet<Object>();
+	private static final Set<String> creditedSessions = new HashSet<String>();
 
 	protected Round round;
 	

@@ -23,7 +23,7 @@ public class CheckEmailRequest extends APIRequest {
 
     @Override
     public String getURL() {
-        return URL + CheckUsernameRequest.encodePathSegment(email);
+        return URL + encodePathSegment(email);
     }
 
     @Override

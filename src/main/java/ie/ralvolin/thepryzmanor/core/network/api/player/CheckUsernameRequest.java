@@ -6,9 +6,6 @@ import ie.ralvolin.game.networking.api.APIResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class CheckUsernameRequest extends APIRequest {
     public static final int ERROR_LENGTH     = 200;
     public static final int ERROR_TAKEN      = 201;
@@ -27,14 +24,6 @@ public class CheckUsernameRequest extends APIRequest {
     @Override
     public String getURL() {
         return URL + encodePathSegment(username);
-    }
-
-    static String encodePathSegment(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override
