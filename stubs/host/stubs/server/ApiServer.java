@@ -255,7 +255,7 @@ public class ApiServer {
 				}
 			}
 		}
-		// The client's UrlEncodedFormEntity says ISO-8859-1; that is also the form default.
+		// A form that names no charset is read as ISO-8859-1, the form default.
 		return StandardCharsets.ISO_8859_1;
 	}
 

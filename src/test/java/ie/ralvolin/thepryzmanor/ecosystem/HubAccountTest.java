@@ -99,6 +99,14 @@ public class HubAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSavedLoginBeyondLatin1SyncsTheSettings() {
+		State.Account account = newAccount();
+		account.password = "hasło1";
+		launchLoggedIn(account);
+		assertTrue("settings synced", device.waitFor(() -> servers.state().setting(account.id, "playCount") != null, 10));
+	}
+
+	@Test
 	public void guestPlaysOnANewGuestAccount() {
 		launch();
 		waitForScreen(SignupOverlay.class, 20);

@@ -176,7 +176,7 @@ public class HTTPResource implements Resource {
 				request = new HttpPost(url);
 				// A POST with no parameters is sent without a body.
 				if(postVariables.size() > 0) {
-					((HttpPost)request).setEntity(new UrlEncodedFormEntity(postVariables));
+					((HttpPost)request).setEntity(new UrlEncodedFormEntity(postVariables, "UTF-8"));
 				}
 			}
 			response = client.execute(request);
