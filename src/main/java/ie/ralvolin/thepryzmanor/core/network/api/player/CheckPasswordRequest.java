@@ -9,18 +9,20 @@ import org.json.JSONObject;
 public class CheckPasswordRequest extends APIRequest {
     public static final int ERROR_LENGTH = 300;
 
-    private static final String URL = "player/checkPassword/";
+    private static final String URL = "player/checkPassword";
 
     private String password;
 
     public CheckPasswordRequest(String password) {
         super(URL, true, false);
         this.password = password;
+        // Sent in the POST body, so the password stays out of the URL and the logs that hold it.
+        setParameter("password", password);
     }
 
     @Override
     public String getURL() {
-        return URL + password;
+        return URL;
     }
 
     @Override
