@@ -4,7 +4,7 @@ import ie.ralvolin.game.networking.message.FieldTypeMismatchException;
 import ie.ralvolin.game.networking.message.Parcel;
 import ie.ralvolin.game.networking.message.ParcelUnderflowException;
 import ie.ralvolin.game.networking.message.Response;
-import ie.ralvolin.thepryzmanor.nd.message.NameDropperMessageMap;
+import ie.ralvolin.thepryzmanor.salon.message.SalonMessageMap;
 
 /**
  * This message is sent by the server to the client and contains the ID of the chat stream the client will need to
@@ -19,8 +19,7 @@ public class ChatStream extends Response
 
     public ChatStream()
     {
-        // The address comes from NameDropperMessageMap.CHAT_STREAM, not from SalonMessageMap.
-        super(NameDropperMessageMap.CHAT_STREAM.getAddress());
+        super(SalonMessageMap.CHAT_STREAM.getAddress());
     }
 
     /**
