@@ -84,10 +84,12 @@ public class ResourceShaderProgram extends ShaderProgram implements GraphicsCont
     public void onFrameChange(GraphicsContext context) { }
     /**
      * GL objects do not survive a new surface, so the program is rebuilt from the stored resource
-     * IDs.
+     * IDs. The old id belongs to the lost context and may name another program in the new one, so
+     * it is dropped, not deleted.
      */
     @Override
     public void onSurfaceCreated(GraphicsContext context, GameSuite suite) {
+        id = 0;
         load( suite , vertexShaderID , fragmentShaderID );
     }
 }

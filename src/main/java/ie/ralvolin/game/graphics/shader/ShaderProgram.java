@@ -17,7 +17,7 @@ public class ShaderProgram extends Asset
     /**
      * 0 means no GL program exists.
      */
-    private int id;
+    protected int id;
     private boolean linked = false;
 
     private List<ShaderAttribute> attributes = new ArrayList<ShaderAttribute>();
