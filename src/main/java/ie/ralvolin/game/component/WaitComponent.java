@@ -4,8 +4,7 @@ public abstract class WaitComponent extends Component{
 
 	private float waitPeriod = 0;
 	private float timeWaited = 0;
-	private float startTime = 0;
-	private long startNanos = 0;
+	private long startTime = 0;
 	
 	public WaitComponent(IComponentManager parent, float waitPeriod){
 		// Starts disabled until start().
@@ -28,7 +27,7 @@ public abstract class WaitComponent extends Component{
 		} 
 		
 		// Wall-clock seconds since reset(), independent of delta.
-		timeWaited = (System.nanoTime() - startNanos) / 1000000000.0f;
+		timeWaited = (System.nanoTime() - startTime) / 1000000000.0f;
 
 		return false;
 	}
@@ -40,8 +39,7 @@ public abstract class WaitComponent extends Component{
 	
 	public void reset(){
 		timeWaited = 0;
-		startNanos = System.nanoTime();
-		startTime = startNanos / 1000000000.0f;
+		startTime = System.nanoTime();
 	}
 	
 	public void stop(){

@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Resource Loaders abstract the task of reading remote or database assets
  * into a local copy on disk in a temporary directory for decoding.
@@ -296,10 +298,7 @@ public class CacheResourceLoader implements ResourceLoader {
             os = null;
         } catch (IOException e) {
             if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e2) {
-                }
+                IOUtils.closeQuietly(os);
                 fileIO.deleteFile(path);
             }
             throw e;

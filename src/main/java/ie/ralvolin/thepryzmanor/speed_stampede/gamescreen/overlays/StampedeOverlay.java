@@ -47,12 +47,6 @@ public class StampedeOverlay extends ViewController implements CountdownControll
         Sound.Stop(getAssetContext(), "TimerLoop");
     }
 
-    @Override
-    public void resume(){
-        super.resume();
-        Sound.Play(getAssetContext(), "TimerLoop", true);
-    }
-
     protected void toggleSprites(int animationIndex){
         // Makes sprites 0 to animationIndex-1 visible and leaves the rest untouched.
         for (int i = 0; i < animationIndex; i++) {
